@@ -1,0 +1,162 @@
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Responsible to Read the Incoming on service socket.
+ */
+final class ResponseReader extends Thread {
+
+    /**It encapsulates the reference to the service socket */
+    private final SocketClient client;
+
+    /**
+     * Constructs the reader with the reference to the service socket.
+     * 
+     * @param client The reference to service socket.
+     */
+    ResponseReader(SocketClient client) {
+        this.client = client;
+    }
+
+    /**
+     * Reads the incoming messages and applies them to the game state.
+     */
+    public final void run() {
+        // Chat text field; never assigned here.
+        TextField txtField = null;
+        while (true) {
+            try {
+                String response = client.inputStream.readUTF();
+
+                System.out.println("Response : " + response);
+
+                String msg = response.substring(response.indexOf("<msg>") + 5,
+                        response.indexOf("</msg>"));
+
+                msg = msg.trim();
+
+
+
+                if (msg.equals("start") || msg.equals("START")) {
+
+                    if (client.waitingForResponse) {
+                        client.listener.pcCanvas.loadState = 0;
+                        client.listener.game.display.setCurrent(
+                                client.listener.gameCanvas);
+                        client.listener.pcCanvas.loadingLayout =
+                                new int[][]{
+                                            new int[]{0, 3, 0},
+                                            new int[]{client.listener.gameCanvas.stage != 2 ? 1 : 0, 3, 0}
+                                        };
+
+
+                        Gauge loadingGauge = new Gauge("loading", false, 15, 0);
+
+                        client.listener.pcCanvas.layoutItems();
+                        client.listener.pcCanvas.attachGauge(loadingGauge);
+                        client.listener.gameCanvas.refresh();
+
+                    } else {
+
+                        if (client.listener.pcCanvas.loadState == 1) {
+
+                            client.listener.game.display.setCurrent(
+                                    client.listener.gameCanvas);
+                            client.listener.pcCanvas.loadingLayout =
+                                    new int[][]{
+                                                new int[]{0, 3, 0},
+                                                new int[]{client.listener.gameCanvas.stage != 2 ? 1 : 0, 3, 0}
+                                            };
+
+                            Gauge loadingGauge = new Gauge("loading", false, 15, 0);
+
+                            client.listener.pcCanvas.layoutItems();
+                            client.listener.pcCanvas.attachGauge(loadingGauge);
+                            client.listener.gameCanvas.refresh();
+
+                        }
+                    }
+
+                    continue;
+                }
+
+                int index = msg.indexOf("#");
+                int code = Integer.parseInt(msg.substring(0, index));
+                msg = msg.substring(index + 1, msg.length());
+
+                System.out.println("reqCode :::::::::::::::::::::::::::::::::: " + code);
+                System.out.println("msg ::::::::::::::::::::::::::::::::::::::" + msg);
+
+                switch (code) {
+                    case 1:
+                        client.ready = false;
+
+                        client.memberTotal = Integer.parseInt(msg.substring(0, msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.mode = Integer.parseInt(msg.substring(0, msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.state = Integer.parseInt(msg);
+
+                        if (client.listener.pcCanvas.refreshPending) {
+                            client.listener.pcCanvas.refresh();
+                        }
+                        System.out.println("isflag receive" + client.mode);
+                        System.out.println("chance receive" + client.state);
+                        break;
+
+                    case 2:
+                        client.listener.pcCanvas.balls[0][8] = Integer.parseInt(msg.substring(0,
+                                msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.listener.pcCanvas.balls[0][9] = Integer.parseInt(msg.substring(0,
+                                msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.listener.pcCanvas.mode = Integer.parseInt(msg.substring(0,
+                                msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.listener.pcCanvas.cueAngle = Integer.parseInt(msg.substring(0,
+                                msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.listener.pcCanvas.shotStrengthGaugeValue = Integer.parseInt(
+                                msg.substring(0, msg.indexOf(",")));
+
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.listener.pcCanvas.firstBallHitColor = Integer.parseInt(msg);
+
+                        System.out.println("balls[0][8] " + client.listener.pcCanvas.balls[0][8]);
+                        System.out.println("balls[0][9] " + client.listener.pcCanvas.balls[0][9]);
+                        System.out.println("mode " + client.listener.pcCanvas.mode);
+                        System.out.println("cuueangle " + client.listener.pcCanvas.cueAngle);
+                        System.out.println("shotStrengthGaugeValue " + client.listener.pcCanvas.shotStrengthGaugeValue);
+                        System.out.println("firstBallHitColor " + client.listener.pcCanvas.firstBallHitColor);
+                        break;
+
+                    case 3:
+                        client.listener.pcCanvas.mode = Integer.parseInt(msg.substring(0,
+                                msg.indexOf(",")));
+                        msg = msg.substring(msg.indexOf(",") + 1, msg.length());
+                        client.listener.pcCanvas.power = Integer.parseInt(msg);
+                        break;
+
+                    case 8: {
+                        String uiString = txtField.getString();
+
+                        System.out.println(" chatting text  :  " + uiString);
+                        txtField.setString(uiString + "\n" + msg);
+                        txtField.setString("");
+
+                        client.listener.pcCanvas.chatActive = false;
+                    }
+                    break;
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

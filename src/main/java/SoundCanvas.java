@@ -1,0 +1,183 @@
+import java.util.Date;
+import java.util.Random;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public abstract class SoundCanvas extends GameCanvas
+{
+
+	protected CommandListener commandListener;
+	public byte fileData[];
+	public static boolean soundEnabled;
+	private static Random random;
+	private Player player;
+
+	static
+	{
+		new Command("", 1, 0);
+		new Command("", 1, 0);
+		new Command("", 1, 0);
+		new Command("", 1, 0);
+		new Command("", 1, 0);
+		random = new Random((new Date()).getTime());
+	}
+
+	public SoundCanvas()
+	{
+		super(false);
+		setFullScreenMode(true);
+	}
+
+	public void setCommandListener(CommandListener commandlistener)
+	{
+		commandListener = commandlistener;
+	}
+
+	public static void setSoundEnabled(boolean flag)
+	{
+		soundEnabled = flag;
+	}
+
+	public static synchronized int randomInt(int i)
+	{
+		int j = random.nextInt();
+		if(j < 0)
+			j = -(j + 1);
+		return j / (0x7fffffff / i);
+	}
+
+	public final void playSound(int i, int j)
+	{
+		try
+		{
+			switch(i)
+			{
+			case 1: // '\001'
+				try
+				{
+					if(player != null)
+					{
+						if(player.getState() == 400)
+							player.stop();
+						if(player.getState() == 300)
+							player.deallocate();
+						if(player.getState() == 200 || player.getState() == 100)
+							player.close();
+					}
+					player = Manager.createPlayer(getClass().getResourceAsStream("/sound/ballhit.mid"), "audio/midi");
+					player.realize();
+					player.prefetch();
+					player.setLoopCount(1);
+					player.start();
+				}
+				catch(Exception exception)
+				{
+					System.out.println("error in ballhit sound");
+				}
+				break;
+
+			case 2: // '\002'
+				if(player != null)
+				{
+					if(player.getState() == 400)
+						player.stop();
+					if(player.getState() == 300)
+						player.deallocate();
+					if(player.getState() == 200 || player.getState() == 100)
+						player.close();
+				}
+				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/ballpocketed.mid"), "audio/midi");
+				player.realize();
+				player.prefetch();
+				player.setLoopCount(1);
+				player.start();
+				break;
+
+			case 3: // '\003'
+				if(player != null)
+				{
+					if(player.getState() == 400)
+						player.stop();
+					if(player.getState() == 300)
+						player.deallocate();
+					if(player.getState() == 200 || player.getState() == 100)
+						player.close();
+				}
+				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/foul.mid"), "audio/midi");
+				player.realize();
+				player.prefetch();
+				player.setLoopCount(1);
+				player.start();
+				break;
+
+			case 4: // '\004'
+				if(player != null)
+				{
+					if(player.getState() == 400)
+						player.stop();
+					if(player.getState() == 300)
+						player.deallocate();
+					if(player.getState() == 200 || player.getState() == 100)
+						player.close();
+				}
+				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerwins.mid"), "audio/midi");
+				player.realize();
+				player.prefetch();
+				player.setLoopCount(1);
+				player.start();
+				break;
+
+			case 5: // '\005'
+				if(player != null)
+				{
+					if(player.getState() == 400)
+						player.stop();
+					if(player.getState() == 300)
+						player.deallocate();
+					if(player.getState() == 200 || player.getState() == 100)
+						player.close();
+				}
+				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerlooses.mid"), "audio/midi");
+				player.realize();
+				player.prefetch();
+				player.setLoopCount(1);
+				player.start();
+				break;
+
+			default:
+				if(player != null)
+				{
+					if(player.getState() == 400)
+						player.stop();
+					if(player.getState() == 300)
+						player.deallocate();
+					if(player.getState() == 200 || player.getState() == 100)
+						player.close();
+				}
+				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/back.mid"), "audio/midi");
+				player.realize();
+				player.prefetch();
+				player.setLoopCount(-1);
+				player.start();
+				break;
+			}
+		}
+		catch(Exception exception1)
+		{
+			System.out.println(new StringBuffer().append("Exception in PlaySound").append(exception1.toString()).toString());
+		}
+	}
+
+	public static Font createFont(int i)
+	{
+		return Font.getFont(i & 0x60, i & 7, i & 0x18);
+	}
+
+	public String labels[];
+
+}
