@@ -27,8 +27,8 @@ final class AdDisplayRunnable implements Runnable
             }
 
             PoolCanvas.setRunning(owner, false);
-            owner.app.computerMove = 4;
-            owner.app.visible = true;
+            owner.app.nextScreen = 4;
+            owner.app.menuVisible = true;
             owner.app.adShowing = false;
             owner.app.midlet.display.setCurrent(owner.app);
 

@@ -27,8 +27,8 @@ final class MenuAdRunnable implements Runnable
                 return;
             }
 
-            owner.app.computerMove = 4;
-            owner.app.visible = true;
+            owner.app.nextScreen = 4;
+            owner.app.menuVisible = true;
             owner.tableImage = null;
             owner.app.midlet.display.setCurrent(owner.app);
             System.out.println("Application changing state");

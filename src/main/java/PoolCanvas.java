@@ -127,6 +127,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     // Players
     public int[][] players;
     boolean networkGame = false;
+    boolean returnToGame = false;
 
     // Input/state
     private boolean keyStates[];

@@ -40,39 +40,39 @@ final class ResponseReader extends Thread {
                 if (msg.equals("start") || msg.equals("START")) {
 
                     if (client.waitingForResponse) {
-                        client.listener.pcCanvas.loadState = 0;
+                        client.listener.pcCanvas.myId = 0;
                         client.listener.game.display.setCurrent(
                                 client.listener.gameCanvas);
-                        client.listener.pcCanvas.loadingLayout =
+                        client.listener.pcCanvas.players =
                                 new int[][]{
                                             new int[]{0, 3, 0},
-                                            new int[]{client.listener.gameCanvas.stage != 2 ? 1 : 0, 3, 0}
+                                            new int[]{client.listener.gameCanvas.roomState != 2 ? 1 : 0, 3, 0}
                                         };
 
 
                         Gauge loadingGauge = new Gauge("loading", false, 15, 0);
 
-                        client.listener.pcCanvas.layoutItems();
-                        client.listener.pcCanvas.attachGauge(loadingGauge);
-                        client.listener.gameCanvas.refresh();
+                        client.listener.pcCanvas.loadImages();
+                        client.listener.pcCanvas.startGame(loadingGauge);
+                        client.listener.gameCanvas.show();
 
                     } else {
 
-                        if (client.listener.pcCanvas.loadState == 1) {
+                        if (client.listener.pcCanvas.myId == 1) {
 
                             client.listener.game.display.setCurrent(
                                     client.listener.gameCanvas);
-                            client.listener.pcCanvas.loadingLayout =
+                            client.listener.pcCanvas.players =
                                     new int[][]{
                                                 new int[]{0, 3, 0},
-                                                new int[]{client.listener.gameCanvas.stage != 2 ? 1 : 0, 3, 0}
+                                                new int[]{client.listener.gameCanvas.roomState != 2 ? 1 : 0, 3, 0}
                                             };
 
                             Gauge loadingGauge = new Gauge("loading", false, 15, 0);
 
-                            client.listener.pcCanvas.layoutItems();
-                            client.listener.pcCanvas.attachGauge(loadingGauge);
-                            client.listener.gameCanvas.refresh();
+                            client.listener.pcCanvas.loadImages();
+                            client.listener.pcCanvas.startGame(loadingGauge);
+                            client.listener.gameCanvas.show();
 
                         }
                     }
@@ -99,8 +99,8 @@ final class ResponseReader extends Thread {
                         msg = msg.substring(msg.indexOf(",") + 1, msg.length());
                         client.state = Integer.parseInt(msg);
 
-                        if (client.listener.pcCanvas.refreshPending) {
-                            client.listener.pcCanvas.refresh();
+                        if (client.listener.pcCanvas.settled) {
+                            client.listener.pcCanvas.sendTurn();
                         }
                         System.out.println("isflag receive" + client.mode);
                         System.out.println("chance receive" + client.state);
@@ -123,25 +123,25 @@ final class ResponseReader extends Thread {
                                 msg.indexOf(",")));
 
                         msg = msg.substring(msg.indexOf(",") + 1, msg.length());
-                        client.listener.pcCanvas.shotStrengthGaugeValue = Integer.parseInt(
+                        client.listener.pcCanvas.shotStrength = Integer.parseInt(
                                 msg.substring(0, msg.indexOf(",")));
 
                         msg = msg.substring(msg.indexOf(",") + 1, msg.length());
-                        client.listener.pcCanvas.firstBallHitColor = Integer.parseInt(msg);
+                        client.listener.pcCanvas.firstHit = Integer.parseInt(msg);
 
                         System.out.println("balls[0][8] " + client.listener.pcCanvas.balls[0][8]);
                         System.out.println("balls[0][9] " + client.listener.pcCanvas.balls[0][9]);
                         System.out.println("mode " + client.listener.pcCanvas.mode);
                         System.out.println("cuueangle " + client.listener.pcCanvas.cueAngle);
-                        System.out.println("shotStrengthGaugeValue " + client.listener.pcCanvas.shotStrengthGaugeValue);
-                        System.out.println("firstBallHitColor " + client.listener.pcCanvas.firstBallHitColor);
+                        System.out.println("shotStrengthGaugeValue " + client.listener.pcCanvas.shotStrength);
+                        System.out.println("firstBallHitColor " + client.listener.pcCanvas.firstHit);
                         break;
 
                     case 3:
                         client.listener.pcCanvas.mode = Integer.parseInt(msg.substring(0,
                                 msg.indexOf(",")));
                         msg = msg.substring(msg.indexOf(",") + 1, msg.length());
-                        client.listener.pcCanvas.power = Integer.parseInt(msg);
+                        client.listener.pcCanvas.shotStrength = Integer.parseInt(msg);
                         break;
 
                     case 8: {
@@ -151,7 +151,7 @@ final class ResponseReader extends Thread {
                         txtField.setString(uiString + "\n" + msg);
                         txtField.setString("");
 
-                        client.listener.pcCanvas.chatActive = false;
+                        client.listener.pcCanvas.chatBlinkOn = false;
                     }
                     break;
                 }

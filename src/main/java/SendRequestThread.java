@@ -45,7 +45,7 @@ final class SendRequestThread extends Thread
             for (int indexof = 0;
                     strResponse.indexOf("<room>", indexof) != -1
                     && strResponse.indexOf("</room>", indexof) != -1;
-                    indexof = owner.pendingRooms.indexOf("</room>", indexof) + "<room>".length())
+                    indexof = strResponse.indexOf("</room>", indexof) + "<room>".length())
             {
                 System.out.println(strResponse.substring(strResponse.indexOf("<room>", indexof) + "<room>".length(), strResponse.indexOf("</room>", indexof)));
                 if (strResponse.substring(strResponse.indexOf("<room>", indexof) + "<room>".length(), strResponse.indexOf("</room>", indexof)) != "")

@@ -31,7 +31,7 @@ final class SmsSender implements Runnable
 
             String adShowTime = Long.toString( System.currentTimeMillis() );
             owner.store.addData( AdManager.recordKey, adShowTime.getBytes() );
-            owner.game.display.setCurrent( owner.game.screen );
+            owner.midlet.display.setCurrent( owner.midlet.screen );
 
         }
         catch( SecurityException e )

@@ -47,6 +47,10 @@ public final class SocketClient
         try
         {
             String url = "socket://game-server.example:5004";
+            if (listener.game.getAppProperty("GAME-SERVER") != null)
+            {
+                url = listener.game.getAppProperty("GAME-SERVER");
+            }
             /*--------------------------------------
              Blackberry implementation
              -------------------------------------*/

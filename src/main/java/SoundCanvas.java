@@ -173,6 +173,22 @@ public abstract class SoundCanvas extends GameCanvas
 		}
 	}
 
+	public final void stop(int i)
+	{
+		try
+		{
+			if(player != null)
+			{
+				player.close();
+				player = null;
+			}
+		}
+		catch(Exception exception)
+		{
+			System.out.println(new StringBuffer().append("Exception in stop").append(exception.toString()).toString());
+		}
+	}
+
 	public static Font createFont(int i)
 	{
 		return Font.getFont(i & 0x60, i & 7, i & 0x18);

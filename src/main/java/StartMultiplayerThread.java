@@ -13,7 +13,7 @@ final class StartMultiplayerThread extends Thread
         try
         {
             System.out.println("**********  starting multiplayer  ************");
-            owner.multiplayer.start();
+            owner.game.createMessenger();
         }
         catch (Exception ex)
         {

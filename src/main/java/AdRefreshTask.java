@@ -1,0 +1,21 @@
+import java.util.TimerTask;
+
+final class AdRefreshTask extends TimerTask
+{
+
+	private final AdManager owner;
+
+	AdRefreshTask(AdManager m)
+	{
+		owner = m;
+	}
+
+	/* The banner has been shown for its refreshDelay: drop it and load the next ad. */
+	public final void run()
+	{
+		owner.adImage = null;
+		owner.updateImage = null;
+		owner.done = false;
+		new Thread(new AdLoader2(owner)).start();
+	}
+}
