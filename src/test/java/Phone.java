@@ -68,6 +68,44 @@ final class Phone {
         }
     }
 
+    /** Aims the cue of the player on turn along (dx, dy) and shoots with at least the given strength. */
+    static void shoot(final PoolCanvas table, double dx, double dy, final int strength) throws Exception {
+        if (!waitFor(10000, () -> table.mode == 1)) {
+            throw new AssertionError("the table is not ready to aim");
+        }
+        double angle = Math.atan2(dx, dy);
+        table.cueAngle = (int) ((angle < 0 ? angle + 2 * Math.PI : angle) * 65536);
+        table.keyPressed('5');
+        if (!waitFor(5000, () -> table.mode == 2 && table.shotStrength >= strength)) {
+            throw new AssertionError("no power bar");
+        }
+        table.keyPressed('5');
+        if (!waitFor(2000, () -> table.mode == 3)) {
+            throw new AssertionError("no shot");
+        }
+    }
+
+    /** Leaves on the table only the cue ball, at (x, y), and the balls given with their places. */
+    static void setBalls(PoolCanvas table, int cueX, int cueY, int[][] keep) {
+        synchronized (table) {
+            int[][] balls = table.balls;
+            for (int i = 1; i < balls.length; i++) {
+                balls[i] = null;
+            }
+            balls[0][2] = cueX;
+            balls[0][3] = cueY;
+            for (int k = 0; k < keep.length; k++) {
+                int[] ball = new int[] { 6, keep[k][1], keep[k][2], keep[k][3], 8 << 16, 8 << 16, 0, 360, 0, 0, 0, 0 };
+                balls[keep[k][0]] = ball;
+            }
+        }
+    }
+
+    static int[] pocket(PoolCanvas table, int index) throws Exception {
+        int[][] pockets = (int[][]) field(table, "pocketSprites");
+        return new int[] { pockets[index][2], pockets[index][3] };
+    }
+
     /** Paints a canvas as the display would and answers the picture. */
     static Image paint(javax.microedition.lcdui.Canvas canvas) throws Exception {
         Image image = Image.createImage(640, 360);
