@@ -27,6 +27,8 @@ final class Phone {
             out.write(jadProperties[i] + ": " + jadProperties[i + 1] + "\n");
         }
         out.close();
+        // MicroEmulator's class loader answers this to MIDlet classes; the tests load them with the system one
+        System.setProperty("microedition.platform", "MicroEmulator");
         Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(),
                 "--resizableDevice", "640", "360", "Billiards" });
         return (Billiards) MIDletBridge.getCurrentMIDlet();
