@@ -106,7 +106,7 @@ public final class AdManager extends Canvas
 		}
 		if (nextScreen == 5)
 		{
-			FontRenderer.drawPagedText(g, (byte) 0, HELP_TEXT, (short) 120, (short) 50, (short) 400, (short) 240);
+			FontRenderer.drawPagedText(g, (byte) 0, HELP_TEXT, (short) 120, (short) 60, (short) 400, (short) 160);
 			g.setColor(0xffffff);
 			drawText("Back", g, Graphics.RIGHT, w - 10, h - 30);
 			return;
@@ -362,7 +362,6 @@ public final class AdManager extends Canvas
 	void reportError(int code)
 	{
 		Alert alert = new Alert("SMS", code == 0 ? "The phone did not allow the SMS." : "The SMS could not be sent.", null, AlertType.ERROR);
-		alert.setTimeout(Alert.FOREVER);
 		midlet.display.setCurrent(alert, this);
 	}
 }
