@@ -362,6 +362,7 @@ public final class AdManager extends Canvas
 	void reportError(int code)
 	{
 		Alert alert = new Alert("SMS", code == 0 ? "The phone did not allow the SMS." : "The SMS could not be sent.", null, AlertType.ERROR);
+		alert.setTimeout(3000);
 		midlet.display.setCurrent(alert, this);
 	}
 }

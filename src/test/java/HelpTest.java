@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The help screen pages its text with FontRenderer. */
+public class HelpTest {
+
+    /** The colour FontRenderer draws its page arrows in, at a point of the picture. */
+    private static boolean arrowAt(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return (pixel[0] & 0xffffff) == 0xff0000;
+    }
+
+    @Test
+    public void helpShowsItsPagesTurnedWithDownAndUpAndBackLeaves() throws Exception {
+        final Billiards midlet = Phone.start();
+        AdManager menu = midlet.screen;
+        assertTrue(Phone.waitFor(3000, () -> Phone.current(midlet) == menu));
+        menu.pointerPressed(320, 30 + 4 * 40);
+        assertEquals(5, menu.nextScreen);
+
+        Image page = Phone.paint(menu);
+        assertTrue(FontRenderer.pageCount >= 2);
+        assertTrue("the arrow to the next page", arrowAt(page, 520, 67));
+        assertTrue(!arrowAt(page, 520, 213));
+
+        for (int i = 1; i < FontRenderer.pageCount; i++) {
+            menu.keyPressed(menu.getKeyCode(AdManager.DOWN));
+        }
+        page = Phone.paint(menu);
+        assertTrue("the arrow back on the last page", arrowAt(page, 520, 213));
+        assertTrue(!arrowAt(page, 520, 67));
+
+        menu.keyPressed(menu.getKeyCode(AdManager.UP));
+        menu.keyPressed(menu.getKeyCode(AdManager.UP));
+        page = Phone.paint(menu);
+        assertTrue(arrowAt(page, 520, 67));
+
+        menu.keyPressed(-7);
+        assertEquals(4, menu.nextScreen);
+    }
+}
