@@ -287,8 +287,13 @@ public final class AdManager extends Canvas
 		repaint();
 	}
 
+	/* Draws text with a shadow; HCENTER centres it across the area being drawn, whatever x is. */
 	void drawText(String text, Graphics g, int anchor, int x, int y)
 	{
+		if ((anchor & Graphics.HCENTER) != 0)
+		{
+			x = g.getClipX() + g.getClipWidth() / 2;
+		}
 		int color = g.getColor();
 		g.setColor(0);
 		g.drawString(text, x + 1, y + 1, anchor | Graphics.TOP);
