@@ -1,9 +1,6 @@
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Timer;
 
-import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -319,48 +316,15 @@ public final class AdManager extends Canvas
 
 	String fetchText(String url)
 	{
-		if (url == null)
-		{
-			return null;
-		}
-		HttpConnection http = null;
-		InputStream in = null;
 		try
 		{
-			http = (HttpConnection) Connector.open(url);
-			if (http.getResponseCode() != HttpConnection.HTTP_OK)
-			{
-				return null;
-			}
-			in = http.openInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (int c = in.read(); c != -1; c = in.read())
-			{
-				out.write(c);
-			}
-			return new String(out.toByteArray(), "UTF-8");
+			byte[] body = url == null ? null : DataStore.fetchBytes(url, "");
+			return body == null ? null : new String(body, "UTF-8");
 		}
 		catch (Exception e)
 		{
 			System.out.println("Error in fetchText " + url + " : " + e.toString());
 			return null;
-		}
-		finally
-		{
-			try
-			{
-				if (in != null)
-				{
-					in.close();
-				}
-				if (http != null)
-				{
-					http.close();
-				}
-			}
-			catch (Exception e)
-			{
-			}
 		}
 	}
 
