@@ -56,8 +56,8 @@ public final class AdManager extends Canvas
 	private static final String HELP_GLYPHS = " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,:;'()/-";
 	private static final String HELP_TEXT = "Pot all the balls of your group, then the black. "
 			+ "Turn the cue with 4 and 6, the left and right keys or the arrows on the left of the screen. "
-			+ "Press 5 or fire, or touch the table, to start the power bar, and again to shoot. "
-			+ "The right soft key leaves the game. "
+			+ "Press 5 or fire, or touch the right of the screen, to start the power bar, and again to shoot. "
+			+ "The right soft key, or a touch on the lower right corner, leaves the game. "
 			+ "The first ball you pot gives you its group. "
 			+ "Fouls: hitting no ball, hitting the other group first, potting the other group, potting the cue ball. "
 			+ "After a foul the other player has two shots. "

@@ -142,6 +142,25 @@ public class PoolGameTest {
     }
 
     @Test
+    public void thePhoneAimsAtABallOfItsGroupThatItCanPot() throws Exception {
+        final PoolCanvas table = play(0);
+        table.players[0][1] = 2;
+        table.players[1][1] = 1;
+        int[] pocket = Phone.pocket(table, 0);
+        Phone.setBalls(table, pocket[0] + 40 * UNIT, pocket[1] + 40 * UNIT,
+                new int[][] { { 1, 1, pocket[0] + 12 * UNIT, pocket[1] + 12 * UNIT },
+                              { 3, 2, pocket[0] + 150 * UNIT, pocket[1] + 15 * UNIT },
+                              { 5, 0, pocket[0] + 150 * UNIT, pocket[1] + 60 * UNIT } });
+        Phone.shoot(table, 1, 1, 1);
+        assertTrue(Phone.waitFor(10000, () -> table.mode != 3 && table.currentPlayer == 1));
+        assertTrue("the phone shoots", Phone.waitFor(15000, () -> table.mode == 3));
+        assertTrue(Phone.waitFor(10000, () -> table.mode != 3));
+        assertNull("the phone potted its ball", table.balls[1]);
+        table.keyPressed(-7);
+        backToMenu();
+    }
+
+    @Test
     public void withSoundOffNoSoundIsPlayed() throws Exception {
         menu.pointerPressed(320, 30 + 3 * 40);
         assertFalse(menu.soundOn);
