@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -154,5 +155,12 @@ public class NetworkGameTest {
 
         table.keyPressed(-7);
         assertTrue(Phone.waitFor(5000, () -> Phone.current(midlet) == menu));
+
+        final RoomMenu again = openRoomMenu();
+        new Peer();
+        assertTrue(Phone.waitFor(5000, () -> Phone.current(midlet) == again && again.size() == 2));
+        again.commandAction((Command) Phone.field(again, "backCommand"), again);
+        assertTrue("Back leaves for the menu", Phone.waitFor(3000, () -> Phone.current(midlet) == menu));
+        assertFalse(menu.poolCanvas.networkGame);
     }
 }
