@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Vector;
 
 /**
  * Splits the chat server's XML into tokens: text, start tags (with their
@@ -73,7 +74,7 @@ public final class Tokenizer {
     private Token readStartTag(int first) throws IOException {
         String name = readName(first);
         Scope tagScope = scope;
-        String[] pairs = new String[0];
+        Vector pairs = new Vector();
         int c = skipSpace(read());
         while (c != '>' && c != '/') {
             String attribute = readName(c);
@@ -86,12 +87,10 @@ public final class Tokenizer {
                 tagScope = new Scope(tagScope, "", value);
             } else if (attribute.startsWith("xmlns:")) {
                 tagScope = new Scope(tagScope, attribute.substring(6), value);
+            } else {
+                pairs.addElement(attribute);
+                pairs.addElement(value);
             }
-            String[] grown = new String[pairs.length + 2];
-            System.arraycopy(pairs, 0, grown, 0, pairs.length);
-            grown[pairs.length] = attribute;
-            grown[pairs.length + 1] = value;
-            pairs = grown;
             c = skipSpace(read());
         }
         boolean empty = c == '/';
@@ -99,11 +98,10 @@ public final class Tokenizer {
             throw new ParseFailure(this, "'>' expected after <" + name + "/", null);
         }
         TagElement element = new TagElement(current, scope, name, resolve(tagScope, name, true), localName(name));
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (!pairs[i].equals("xmlns") && !pairs[i].startsWith("xmlns:")) {
-                element.attributes.addElement(new Attribute(resolve(tagScope, pairs[i], false),
-                        localName(pairs[i]), pairs[i + 1]));
-            }
+        for (int i = 0; i < pairs.size(); i += 2) {
+            String attribute = (String) pairs.elementAt(i);
+            element.attributes.addElement(new Attribute(resolve(tagScope, attribute, false),
+                    localName(attribute), (String) pairs.elementAt(i + 1)));
         }
         current = element;
         scope = tagScope;
