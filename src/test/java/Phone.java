@@ -3,7 +3,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -108,13 +111,18 @@ final class Phone {
         return new int[] { pockets[index][2], pockets[index][3] };
     }
 
-    /** Paints a canvas as the display would and answers the picture. */
+    /**
+     * Paints a canvas as the display would and answers the picture. It paints on the display's own
+     * thread, after the paints already asked for, so that no paint of the display runs beside it.
+     */
     static Image paint(javax.microedition.lcdui.Canvas canvas) throws Exception {
         Image image = Image.createImage(640, 360);
         Graphics g = image.getGraphics();
         java.lang.reflect.Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
         paint.setAccessible(true);
-        paint.invoke(canvas, g);
+        FutureTask<Object> painted = new FutureTask<Object>(() -> paint.invoke(canvas, g));
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(painted);
+        painted.get(5, TimeUnit.SECONDS);
         return image;
     }
 }
