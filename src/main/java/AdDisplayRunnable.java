@@ -21,8 +21,8 @@ final class AdDisplayRunnable implements Runnable
 
             if (result != 0)
             {
-                ((Billiards) null).destroyApp(true);
-                ((Billiards) null).notifyDestroyed();
+                owner.app.midlet.destroyApp(true);
+                owner.app.midlet.notifyDestroyed();
                 return;
             }
 

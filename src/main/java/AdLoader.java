@@ -364,6 +364,7 @@ public final class AdLoader
           }
 
           this.iconImage = arrayOfByte1;
+          this.alternateImage = null;
 
           if (!localVector.elementAt(3).equals("-1"))
           {

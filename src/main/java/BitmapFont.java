@@ -68,7 +68,8 @@ public final class BitmapFont
             /*Read the font image file*/
             imageSize = dataStream.readInt();
             byte[] imgBuffer = new byte[imageSize];
-            dataStream.read(imgBuffer, 0, imageSize);
+            dataStream.readFully(imgBuffer, 0, imageSize);
+            dataStream.close();
             imgFont = Image.createImage(imgBuffer, 0, imageSize);
             /*Split the font image*/
             if (imgFont != null)

@@ -7,7 +7,7 @@ public abstract class FixedMath
 		if(s.charAt(0) == '-')
 			k = 1;
 		int l = -1;
-		String s1 = "-1";
+		String s1 = "0";
 		if((l = s.indexOf('.'))  >= 0)
 		{
 			s1 = s.substring(l + 1, s.length());
@@ -22,7 +22,6 @@ public abstract class FixedMath
 		if(k != l)
 			i1 = Integer.parseInt(s.substring(k, l));
 		int j1 = Integer.parseInt(s1);
-		j1++;
 		int k1 = (i1 << 16) + (j1 << 16) / 10000;
 		if(k == 1)
 			k1 = -k1;

@@ -159,10 +159,10 @@ public final class FontRenderer {
     public static void drawStringInCenter(byte byFontId, Graphics gGraphics,
             String pstrText, int szScreenWidth, int szScreenHeight) {
         try {
-            FontRenderer.drawString((byte) 0, gGraphics, pstrText,
-                    (szScreenWidth - FontRenderer.getStringWidth((byte) 0, pstrText)) / 2,
-                    (360 -
-                    FontRenderer.getFontHeight((byte) 0)) / 2);
+            FontRenderer.drawString(byFontId, gGraphics, pstrText,
+                    (szScreenWidth - FontRenderer.getStringWidth(byFontId, pstrText)) / 2,
+                    (szScreenHeight -
+                    FontRenderer.getFontHeight(byFontId)) / 2);
         } catch (Exception ex) {
             String str = "drawStringInCenter : " + ex.toString();
             System.out.println(str);
@@ -178,11 +178,11 @@ public final class FontRenderer {
      */
     private static String[] wrapText(byte byFontId,
             String pstrSourceText, short szMaxWidth) {
-        int nHashCode = pstrSourceText.hashCode();
+        String strKey = byFontId + "," + szMaxWidth + "," + pstrSourceText;
         String[] strArray = null;
-        // searching for a wrap cache for this text
+        // searching for a wrap cache for this text, font and width
         for (short i = 0; i < wrapCache.size(); i += 2) {
-            if (Integer.parseInt(wrapCache.elementAt(i).toString()) == nHashCode) {
+            if (wrapCache.elementAt(i).equals(strKey)) {
                 strArray = (String[]) wrapCache.elementAt(i +
                         1);
                 break;
@@ -251,9 +251,7 @@ public final class FontRenderer {
                         wrapBuffer.elementAt(i).toString();
             }
             // adding newly wrapped text to the wrap cache
-            wrapCache.addElement(pstrSourceText.
-                    hashCode() +
-                    "");
+            wrapCache.addElement(strKey);
             wrapCache.addElement(strArray);
 
             wrapBuffer.removeAllElements();
@@ -292,6 +290,10 @@ public final class FontRenderer {
                 wrappedLines.length /
                 linesPerPage +
                 (wrappedLines.length % linesPerPage == 0 ? 0 : 1));
+        // a shorter text than the last one drawn starts on its own last page
+        if (pageIndex >= pageCount) {
+            pageIndex = (short) (pageCount - 1);
+        }
         // a partly filled last page also takes the remaining lines into account
         if (pageIndex == pageCount -
                 1 &&
@@ -515,7 +517,7 @@ public final class FontRenderer {
     private static FontRenderer getFontById(byte byFontId) {
         try {
             // if cached font id is same as current, cached font is returned
-            if (cachedFontId == byFontId) {
+            if (cachedFontId == byFontId && cachedFont != null) {
                 return cachedFont;
             }
 

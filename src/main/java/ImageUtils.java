@@ -25,7 +25,7 @@ public abstract class ImageUtils {
     public static byte[] reshapeFrames(final byte[] imageRgb, int srcX,
             int iconCount, int frameWidth, int frameHeight) {
 
-        int headerSize = ((imageRgb[0] & 0xFF) << 8) | (imageRgb[1] & 0xFF) + 2;
+        int headerSize = (((imageRgb[0] & 0xFF) << 8) | (imageRgb[1] & 0xFF)) + 2;
         byte[] iconRgb = new byte[headerSize + frameWidth * 12];
 
         System.arraycopy(imageRgb, 0, iconRgb, 0, headerSize);
@@ -61,8 +61,12 @@ public abstract class ImageUtils {
             dis = new DataInputStream(is);
             rgb = new byte[dis.readInt()];
             dis.readFully(rgb);
-            dis.close();
         } catch (IOException ioe) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ioe) {
+            }
         }
         return rgb;
     }

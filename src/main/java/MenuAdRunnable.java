@@ -22,8 +22,8 @@ final class MenuAdRunnable implements Runnable
             if (result != 0)
             {
                 System.out.println("Application dying");
-                ((Billiards) null).destroyApp(true);
-                ((Billiards) null).notifyDestroyed();
+                owner.app.midlet.destroyApp(true);
+                owner.app.midlet.notifyDestroyed();
                 return;
             }
 

@@ -95,7 +95,7 @@ public final class MessageBuilder {
         tag.append("NEWROOM");
         tag.append(commandCloseTag);
         tag.append(displayNameOpenTag);
-        tag.append(dispname);
+        tag.append(escape(dispname));
         tag.append(displayNameCloseTag);
         tag.append(memberLimitOpenTag);
         tag.append(mem);
@@ -191,7 +191,7 @@ public final class MessageBuilder {
         send.append(roomId);
         send.append(roomCloseTag);
         send.append(msgOpenTag);
-        send.append(message);
+        send.append(escape(message));
         send.append(msgCloseTag);
         send.append(memberIdOpenTag);
         send.append(memberId);
@@ -226,6 +226,46 @@ public final class MessageBuilder {
 
         return quit.toString();
 
+    }
+
+    /**
+     * Escapes the characters that open or end markup in a value.
+     * @param value the value
+     * @return the value with &, < and > as &amp;, &lt; and &gt;
+     */
+    static String escape(String value) {
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            escaped.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : String.valueOf(c));
+        }
+        return escaped.toString();
+    }
+
+    /**
+     * Reads back a value that the markup carries escaped.
+     * @param value the escaped value
+     * @return the value with &amp;, &lt; and &gt; as &, < and >
+     */
+    static String unescape(String value) {
+        StringBuffer plain = new StringBuffer();
+        int i = 0;
+        while (i < value.length()) {
+            if (value.startsWith("&amp;", i)) {
+                plain.append('&');
+                i += 5;
+            } else if (value.startsWith("&lt;", i)) {
+                plain.append('<');
+                i += 4;
+            } else if (value.startsWith("&gt;", i)) {
+                plain.append('>');
+                i += 4;
+            } else {
+                plain.append(value.charAt(i));
+                i++;
+            }
+        }
+        return plain.toString();
     }
 
     /**

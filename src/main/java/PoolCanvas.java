@@ -244,7 +244,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
         this.statusHeight = 210;
         this.statusX = 252;
         this.statusY = 142;
-        this.statusStep = this.statusHeight / 12;
+        this.statusStep = this.statusHeight / 15;
 
         this.keyStates = new boolean[11];
 
@@ -801,7 +801,6 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     }
 
     public final void showNotify() {
-        this.gameThread = null;
         for (int k = 0; k < this.keyStates.length; k++) {
          this.keyStates[k] = false;
      }
@@ -2795,7 +2794,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                  this.frameStartTime = 1;
              }
              try {
-                 Thread.sleep(60);
+                 Thread.sleep(this.frameStartTime);
              } catch (final InterruptedException ie) {
              }
          }
@@ -2806,10 +2805,10 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     private boolean collideBalls(final int[] ball1, final int[] ball2, final boolean getIntersections, final boolean doCollision) {
         int x, y;
         final int iRad = (ball1[4] + ball2[4]) / 2;
-        if (ball2[2] + iRad < ball1[2] - (Math.abs(ball1[10]) - Math.abs(ball2[10]))
-                || ball2[2] - iRad > ball1[2] + (Math.abs(ball1[10]) - Math.abs(ball2[10]))
-                || ball2[3] + iRad < ball1[3] - (Math.abs(ball1[11]) - Math.abs(ball2[11]))
-                || ball2[3] - iRad > ball1[3] + (Math.abs(ball1[11]) - Math.abs(ball2[11]))) {
+        if (ball2[2] + iRad < ball1[2] - (Math.abs(ball1[10]) + Math.abs(ball2[10]))
+                || ball2[2] - iRad > ball1[2] + (Math.abs(ball1[10]) + Math.abs(ball2[10]))
+                || ball2[3] + iRad < ball1[3] - (Math.abs(ball1[11]) + Math.abs(ball2[11]))
+                || ball2[3] - iRad > ball1[3] + (Math.abs(ball1[11]) + Math.abs(ball2[11]))) {
             return false;
         }
         this.tmpA[0] = ball1[10] - ball2[10];
@@ -3070,6 +3069,15 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
             case '5':
                 this.keyStates[4] = true;
                 break;
+            case '2':
+                this.keyStates[0] = true;
+                break;
+            case '8':
+                this.keyStates[1] = true;
+                break;
+            case '*':
+                this.keyStates[9] = true;
+                break;
             case '#':
                 this.keyStates[10] = true;
                 if (this.networkGame) {
@@ -3078,11 +3086,15 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
              break;
             case '4':
             case -3:
+            case '7':
                 this.keyStates[5] = true;
+                this.keyStates[2] = true;
                 break;
             case '6':
             case -4:
+            case '9':
                 this.keyStates[6] = true;
+                this.keyStates[3] = true;
                 break;
             default:
                 break;

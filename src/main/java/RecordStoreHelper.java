@@ -22,6 +22,7 @@ public final class RecordStoreHelper {
         try {
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
         } catch (Exception rse) {
+            System.out.println("RMS:: Error in openStore : " + rse.toString());
         }
         return recordStore;
     }
@@ -47,17 +48,20 @@ public final class RecordStoreHelper {
      */
     final int addData(String dataName, byte[] data) {
         int rid = 0;
+        RecordStore rs = null;
 
         try {
-            RecordStore rs = null;
             rs = openStore(dataName);
             rid = rs.addRecord(data, 0, data.length);
-            closeStore(rs);
 
         } catch (Exception e) {
             String str = "Error in addData : " + e.toString();
 
             System.out.println("RMS:: " + str);
+        } finally {
+            if (rs != null) {
+                closeStore(rs);
+            }
         }
         return rid;
     }

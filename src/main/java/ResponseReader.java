@@ -9,6 +9,9 @@ final class ResponseReader extends Thread {
     /**It encapsulates the reference to the service socket */
     private final SocketClient client;
 
+    /** The chat text received in this game. */
+    private final TextField txtField = new TextField(null, "", 1000, TextField.ANY);
+
     /**
      * Constructs the reader with the reference to the service socket.
      * 
@@ -22,8 +25,6 @@ final class ResponseReader extends Thread {
      * Reads the incoming messages and applies them to the game state.
      */
     public final void run() {
-        // Chat text field; never assigned here.
-        TextField txtField = null;
         while (true) {
             try {
                 String response = client.inputStream.readUTF();
@@ -148,14 +149,18 @@ final class ResponseReader extends Thread {
                         String uiString = txtField.getString();
 
                         System.out.println(" chatting text  :  " + uiString);
-                        txtField.setString(uiString + "\n" + msg);
-                        txtField.setString("");
+                        txtField.setString(uiString + "\n" + MessageBuilder.unescape(msg));
 
                         client.listener.pcCanvas.chatBlinkOn = false;
                     }
                     break;
                 }
+            } catch (java.io.IOException e) {
+                // the connection is closed: nothing more will come
+                System.out.println("Connection closed : " + e.toString());
+                return;
             } catch (Exception e) {
+                System.out.println("Error in response : " + e.toString());
             }
         }
     }

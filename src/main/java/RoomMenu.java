@@ -209,7 +209,8 @@ public final class RoomMenu extends List implements CommandListener
         }
         else if( d == roomListView )
         {          
-            if(command == joinCommand || command == List.SELECT_COMMAND)
+            if((command == joinCommand || command == List.SELECT_COMMAND)
+                    && roomIds != null && roomListView.getSelectedIndex() != -1)
             {  
                 currentRoomId = roomIds[roomListView.getSelectedIndex()];
                 System.out.println( "*********** Joining room ********* "+currentRoomId);

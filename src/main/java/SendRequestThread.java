@@ -31,10 +31,10 @@ final class SendRequestThread extends Thread
                     indexof = strResponse.indexOf("</display>", indexof) + "<display>".length())
             {
                 System.out.println(strResponse.substring(strResponse.indexOf("<display>", indexof) + "<display>".length(), strResponse.indexOf("</display>", indexof)));
-                if (strResponse.substring(strResponse.indexOf("<display>", indexof) + "<display>".length(), strResponse.indexOf("</display>", indexof)) != "")
+                if (!strResponse.substring(strResponse.indexOf("<display>", indexof) + "<display>".length(), strResponse.indexOf("</display>", indexof)).equals(""))
                 {
 
-                    owner.roomListView.append(strResponse.substring(strResponse.indexOf("<display>", indexof) + "<display>".length(), strResponse.indexOf("</display>", indexof)), null);
+                    owner.roomListView.append(MessageBuilder.unescape(strResponse.substring(strResponse.indexOf("<display>", indexof) + "<display>".length(), strResponse.indexOf("</display>", indexof))), null);
                     totalRooms++;
                 }
             }
@@ -48,7 +48,7 @@ final class SendRequestThread extends Thread
                     indexof = strResponse.indexOf("</room>", indexof) + "<room>".length())
             {
                 System.out.println(strResponse.substring(strResponse.indexOf("<room>", indexof) + "<room>".length(), strResponse.indexOf("</room>", indexof)));
-                if (strResponse.substring(strResponse.indexOf("<room>", indexof) + "<room>".length(), strResponse.indexOf("</room>", indexof)) != "")
+                if (!strResponse.substring(strResponse.indexOf("<room>", indexof) + "<room>".length(), strResponse.indexOf("</room>", indexof)).equals(""))
                 {
                     owner.roomIds[totalRooms] = strResponse.substring(strResponse.indexOf("<room>", indexof) + "<room>".length(), strResponse.indexOf("</room>", indexof));
                     System.out.println("arrRoomName[RoomCount]  : " + owner.roomIds[totalRooms]);

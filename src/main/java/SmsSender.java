@@ -18,16 +18,16 @@ final class SmsSender implements Runnable
 
     public final void run()
     {
+        MessageConnection connection = null;
         try
         {
-            MessageConnection connection = (MessageConnection) Connector
+            connection = (MessageConnection) Connector
                     .open( "sms://:50001" );
             TextMessage txtMsg;
             txtMsg = (TextMessage) connection.newMessage( MessageConnection.TEXT_MESSAGE );
             txtMsg.setPayloadText( message );
             txtMsg.setAddress( "sms://" + address );
             connection.send( txtMsg );
-            connection.close();
 
             String adShowTime = Long.toString( System.currentTimeMillis() );
             owner.store.addData( AdManager.recordKey, adShowTime.getBytes() );
@@ -41,6 +41,19 @@ final class SmsSender implements Runnable
         catch( Exception e )
         {
             owner.reportError( 1 );
+        }
+        finally
+        {
+            try
+            {
+                if( connection != null )
+                {
+                    connection.close();
+                }
+            }
+            catch( Exception e )
+            {
+            }
         }
     }
 }

@@ -17,7 +17,7 @@ final class StartMultiplayerThread extends Thread
         }
         catch (Exception ex)
         {
-            System.out.println("Exception while starting multiplayer");
+            System.out.println("Exception while starting multiplayer : " + ex.toString());
         }
     }
 }

@@ -35,7 +35,8 @@ public final class TextWrapper {
             this.rightMargin = rightMargin;
             this.spacing = spacing;
             flag = 1;
-            String temp = normalizeWhitespace(str);
+            // a closing space keeps the last word, which the loops take up to a space
+            String temp = normalizeWhitespace(str + " ");
             allocateLines(temp);
 
             fillLines(temp);

@@ -44,7 +44,7 @@ public class AdBannerTest {
             body = (query.endsWith("lastad=0") ? "1~101~" + url("/one.png") + "~5550101~Text one~0~"
                     : "2~102~" + url("/two.png") + "~5550102~Text two~1~").getBytes();
         } else if (path.equals("/sdk/request")) {
-            body = "7|1|0|0|0|0|1|0\n1|icon|11|-1\n".getBytes();
+            body = "7|1|0|0|0|0|2|0\n1|icon|11|12\n1|icon|13|-1\n".getBytes();
         } else {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(path.equals("/two.png") ? 200 : 300, 50, BufferedImage.TYPE_INT_RGB),
@@ -83,6 +83,12 @@ public class AdBannerTest {
         assertTrue("the SDK's load delivered its slot", Phone.waitFor(5000, () -> requests.toString().contains(
                 "/sdk/image?cn=Billiards&ca=7&ii=11&w=640&h=360")));
         assertEquals("7", AdLoader.settings[0]);
+        final Vector images = (Vector) Phone.field(AdController.dataStore, "images");
+        assertTrue("a slot with no alternate image keeps its own image alone", Phone.waitFor(5000, () -> {
+            synchronized (images) {
+                return images.size() == 2 && ((Vector) images.elementAt(1)).size() == 1;
+            }
+        }));
 
         server.stop(0);
         assertTrue("no banner without the ad server", Phone.waitFor(5000, () -> menu.adImage == null));

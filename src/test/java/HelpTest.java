@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -34,6 +37,14 @@ public class HelpTest {
         page = Phone.paint(menu);
         assertTrue("the arrow back on the last page", arrowAt(page, 520, 213));
         assertTrue(!arrowAt(page, 520, 67));
+
+        FutureTask<Object> shortText = new FutureTask<Object>(() -> {
+            FontRenderer.drawPagedText(Image.createImage(640, 360).getGraphics(), (byte) 0, "A text of one page.",
+                    (short) 120, (short) 60, (short) 400, (short) 160);
+            return null;
+        });
+        midlet.display.callSerially(shortText);
+        shortText.get(5, TimeUnit.SECONDS);
 
         menu.keyPressed(menu.getKeyCode(AdManager.UP));
         menu.keyPressed(menu.getKeyCode(AdManager.UP));

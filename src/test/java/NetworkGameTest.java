@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,9 +87,20 @@ public class NetworkGameTest {
 
         select(rooms, rooms, 1);
         peer.read("ROOM");
-        peer.send("<chat><room>7</room><display>Green</display><room>9</room><display>Blue</display></chat>");
+        peer.send("<chat></chat>");
+        assertTrue(Phone.waitFor(5000, () -> rooms.roomIds != null && rooms.roomIds.length == 0));
+        rooms.commandAction((Command) Phone.field(rooms, "joinCommand"), rooms.roomListView);
+        Thread.sleep(300);
+        assertEquals("no room, nothing to join", 0, peer.in.available());
+        rooms.commandAction((Command) Phone.field(rooms, "backCommand"), rooms.roomListView);
+        assertTrue(Phone.waitFor(3000, () -> Phone.current(midlet) == rooms));
+
+        select(rooms, rooms, 1);
+        peer.read("ROOM");
+        peer.send("<chat><room>7</room><display>Green &amp; Co</display><room>9</room><display>Blue</display></chat>");
         assertTrue(Phone.waitFor(5000, () -> rooms.roomListView != null && rooms.roomListView.size() == 2
-                && rooms.roomIds != null && rooms.roomIds[1] != null));
+                && rooms.roomIds != null && rooms.roomIds.length == 2 && rooms.roomIds[1] != null));
+        assertEquals("Green & Co", rooms.roomListView.getString(0));
         assertEquals("Blue", rooms.roomListView.getString(1));
         assertEquals("9", rooms.roomIds[1]);
 
@@ -112,6 +124,14 @@ public class NetworkGameTest {
         peer.send("<chat><command>SEND</command><room>9</room><msg>1#1,0,0</msg><memberID>0</memberID></chat>");
         assertTrue("the turn passes here", Phone.waitFor(5000, () -> table.currentPlayer == 1));
 
+        final Thread reader = menu.game.messenger.worker;
+        final TextField chat = (TextField) Phone.field(reader, "txtField");
+        peer.send("<chat><command>SEND</command><room>9</room><msg>8#Good shot &amp; well played</msg>"
+                + "<memberID>0</memberID></chat>");
+        peer.send("<chat><command>SEND</command><room>9</room><msg>8#Thanks</msg><memberID>0</memberID></chat>");
+        assertTrue("the chat keeps both lines", Phone.waitFor(5000,
+                () -> chat.getString().equals("\nGood shot & well played\nThanks")));
+
         Phone.setBalls(table, pocket[0] + 40 * UNIT, pocket[1] + 40 * UNIT,
                 new int[][] { { 5, 0, pocket[0] + 12 * UNIT, pocket[1] + 12 * UNIT } });
         table.players[1][1] = 0;
@@ -120,6 +140,9 @@ public class NetworkGameTest {
         assertTrue(Phone.waitFor(15000, () -> Phone.current(midlet) == menu));
         assertNull(menu.game);
         assertTrue(peer.read("QUIT").contains("<room>9</room>"));
+
+        peer.socket.close();
+        assertTrue("the reader stops with the connection", Phone.waitFor(5000, () -> !reader.isAlive()));
     }
 
     @Test
@@ -137,10 +160,10 @@ public class NetworkGameTest {
         assertSame("an empty name is refused", name, Phone.current(midlet));
         assertEquals(0, peer.in.available());
 
-        name.setString("Green");
+        name.setString("Green & Blue");
         rooms.commandAction(submit, name);
         String request = peer.read("NEWROOM");
-        assertTrue(request, request.contains("<displayName>Green</displayName><memberLimit>2</memberLimit>"));
+        assertTrue(request, request.contains("<displayName>Green &amp; Blue</displayName><memberLimit>2</memberLimit>"));
         peer.send("<chat><room>7</room></chat>");
         assertTrue(Phone.waitFor(5000, () -> Phone.current(midlet) instanceof Form));
         assertEquals("7", RoomMenu.currentRoomId);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +60,20 @@ public class PoolGameTest {
         return seen;
     }
 
+    /** The threads running a table's game loop. */
+    private static int gameLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("PoolCanvas") && frame.getMethodName().equals("run")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
     /** Puts the black between the cue ball and the upper left pocket and pots it. */
     private static void potTheBlack(PoolCanvas table) throws Exception {
         int[] pocket = Phone.pocket(table, 0);
@@ -81,6 +97,11 @@ public class PoolGameTest {
     public void twoPlayersOnOnePhoneEndWithTheWinnersNumber() throws Exception {
         PoolCanvas table = play(1);
         assertEquals("both players are people", 0, table.players[1][0]);
+        midlet.display.setCurrent(new Form("a call"));
+        assertTrue(Phone.waitFor(3000, () -> Phone.current(midlet) instanceof Form));
+        midlet.display.setCurrent(table);
+        assertTrue(Phone.waitFor(3000, () -> Phone.current(midlet) == table));
+        assertTrue("shown again, one game loop runs the table", Phone.waitFor(3000, () -> gameLoops() == 1));
         table.currentPlayer = 1;
         table.players[1][1] = 0;
         table.players[1][2] = 1;
@@ -120,6 +141,44 @@ public class PoolGameTest {
 
         table.keyPressed(-7);
         backToMenu();
+    }
+
+    @Test
+    public void afterTheCueBallIsPottedTheNextPlayerPlacesItWithTheKeys() throws Exception {
+        final PoolCanvas table = play(1);
+        int[] pocket = Phone.pocket(table, 0);
+        Phone.setBalls(table, pocket[0] + 20 * UNIT, pocket[1] + 20 * UNIT,
+                new int[][] { { 5, 0, pocket[0] + 150 * UNIT, pocket[1] + 60 * UNIT } });
+        Phone.shoot(table, -1, -1, 6);
+        assertTrue("the next player places the cue ball",
+                Phone.waitFor(10000, () -> table.mode == 4 && table.currentPlayer == 1));
+        final int x = table.balls[0][2];
+        final int y = table.balls[0][3];
+        table.keyPressed('8');
+        assertTrue("8 moves it", Phone.waitFor(5000, () -> table.balls[0][2] != x || table.balls[0][3] != y));
+        table.keyReleased('8');
+        table.keyPressed('5');
+        assertTrue("5 puts it down", Phone.waitFor(3000, () -> table.mode == 1));
+        table.keyPressed(-7);
+        backToMenu();
+    }
+
+    @Test
+    public void aStatusImageWithALongPaletteKeepsItsHeader() {
+        // a header of 510 bytes: width, height, flags, 168 colours
+        byte[] data = new byte[512 + 10 * 12];
+        data[0] = 0x01;
+        data[1] = (byte) 0xFE;
+        data[3] = 10;
+        data[5] = 12;
+        data[7] = (byte) 168;
+        for (int i = 512; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        byte[] strip = ImageUtils.reshapeFrames(data, 2, 0, 3, 12);
+        assertEquals(512 + 3 * 12, strip.length);
+        assertEquals(data[512 + 2], strip[512]);
+        assertEquals(data[512 + 10 + 2], strip[512 + 3]);
     }
 
     @Test
