@@ -1,14 +1,20 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The help screen pages its text with FontRenderer. */
+/** The help screen pages its text with FontRenderer; TextWrapper wraps the same kind of paragraph. */
 public class HelpTest {
 
     /** The colour FontRenderer draws its page arrows in, at a point of the picture. */
@@ -53,5 +59,23 @@ public class HelpTest {
 
         menu.keyPressed(-7);
         assertEquals(4, menu.nextScreen);
+
+        // the same paragraph through TextWrapper, in a BitmapFont of five pixels a glyph
+        String glyphs = " ehnortw";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(5 * glyphs.length(), 10, BufferedImage.TYPE_INT_RGB), "png", png);
+        File font = new File(new File(HelpTest.class.getResource("HelpTest.class").toURI()).getParentFile(), "test.font");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(font));
+        out.writeInt(glyphs.length());
+        for (int i = 0; i < glyphs.length(); i++) {
+            out.writeChar(glyphs.charAt(i));
+            out.writeByte(5);
+        }
+        out.writeInt(png.size());
+        out.write(png.toByteArray());
+        out.close();
+        BitmapFont.load("/test.font");
+        TextWrapper wrapper = new TextWrapper("one two three", (short) 0, (short) 0, (short) 0, (short) 0);
+        assertEquals("the last word stays", "one two three", wrapper.lines[0].trim());
     }
 }
