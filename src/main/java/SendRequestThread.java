@@ -59,6 +59,7 @@ final class SendRequestThread extends Thread
         }
         catch (Exception ex)
         {
+            System.out.println("Error in room list : " + ex.toString());
         }
     }
 }

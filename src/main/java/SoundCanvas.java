@@ -48,7 +48,7 @@ public abstract class SoundCanvas extends GameCanvas
 		int j = random.nextInt();
 		if(j < 0)
 			j = -(j + 1);
-		return j / (0x7fffffff / i);
+		return j % i;
 	}
 
 	public final void playSound(int i, int j)
