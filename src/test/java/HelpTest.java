@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -44,13 +42,11 @@ public class HelpTest {
         assertTrue("the arrow back on the last page", arrowAt(page, 520, 213));
         assertTrue(!arrowAt(page, 520, 67));
 
-        FutureTask<Object> shortText = new FutureTask<Object>(() -> {
+        Phone.onDisplay(() -> {
             FontRenderer.drawPagedText(Image.createImage(640, 360).getGraphics(), (byte) 0, "A text of one page.",
                     (short) 120, (short) 60, (short) 400, (short) 160);
             return null;
         });
-        midlet.display.callSerially(shortText);
-        shortText.get(5, TimeUnit.SECONDS);
 
         menu.keyPressed(menu.getKeyCode(AdManager.UP));
         menu.keyPressed(menu.getKeyCode(AdManager.UP));

@@ -3,6 +3,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -120,9 +121,14 @@ final class Phone {
         Graphics g = image.getGraphics();
         java.lang.reflect.Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
         paint.setAccessible(true);
-        FutureTask<Object> painted = new FutureTask<Object>(() -> paint.invoke(canvas, g));
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(painted);
-        painted.get(5, TimeUnit.SECONDS);
+        onDisplay(() -> paint.invoke(canvas, g));
         return image;
+    }
+
+    /** Runs a call on the display's own thread, after the paints already asked for, and waits for it. */
+    static void onDisplay(Callable<Object> call) throws Exception {
+        FutureTask<Object> done = new FutureTask<Object>(call);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done);
+        done.get(5, TimeUnit.SECONDS);
     }
 }
