@@ -3054,6 +3054,14 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
          this.rightHeld = false;
          keyReleased(-4);
      }
+     if (this.leftHeld) {
+         this.leftHeld = false;
+         keyReleased(-3);
+     }
+     if (this.rightHeld) {
+         this.rightHeld = false;
+         keyReleased(-4);
+     }
     }
 
     public final void keyPressed(final int keyCode) {
