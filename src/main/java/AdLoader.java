@@ -45,12 +45,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte1 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString1, false), "");
+          arrayOfByte1 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString1, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte1 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString1, false), "");
+          arrayOfByte1 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString1, false), "");
         }
 
         this.firstResponse = "";
@@ -74,12 +74,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte2 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString2, false), "");
+          arrayOfByte2 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString2, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte2 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString2, false), "");
+          arrayOfByte2 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString2, false), "");
         }
 
         this.secondResponse = "";
@@ -106,12 +106,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString3, false), "");
+          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString3, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString3, false), "");
+          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString3, false), "");
         }
 
         this.zeroResponse = "";
@@ -139,12 +139,12 @@ public final class AdLoader
           {
             DataStore localDataStore = AdController.dataStore;
             AdController.prepare();
-            arrayOfByte5 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.imageType).toString(), arrayOfString4, false), "");
+            arrayOfByte5 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString4, false), "");
           }
           else
           {
             AdController.prepare();
-            arrayOfByte5 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.imageType).toString(), arrayOfString4, false), "");
+            arrayOfByte5 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString4, false), "");
           }
 
           localVector.insertElementAt(arrayOfByte5, i1);
@@ -160,12 +160,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString5, false), "");
+          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString5, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString5, false), "");
+          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString5, false), "");
         }
 
         this.fifthResponse = "";
@@ -188,12 +188,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString6, false), "");
+          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString6, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString6, false), "");
+          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString6, false), "");
         }
 
         this.fourthResponse = "";
@@ -220,12 +220,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte4 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString7, false), "");
+          arrayOfByte4 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString7, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte4 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString7, false), "");
+          arrayOfByte4 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString7, false), "");
         }
 
         this.firstResponse = "";
@@ -249,12 +249,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte5 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString8, false), "");
+          arrayOfByte5 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString8, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte5 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString8, false), "");
+          arrayOfByte5 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString8, false), "");
         }
 
         this.secondResponse = "";
@@ -280,12 +280,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte6 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.requestType).toString(), arrayOfString9, false), "");
+          arrayOfByte6 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString9, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte6 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.requestType).toString(), arrayOfString9, false), "");
+          arrayOfByte6 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString9, false), "");
         }
 
         this.thirdResponse = "";
@@ -355,12 +355,12 @@ public final class AdLoader
           {
             DataStore localDataStore = AdController.dataStore;
             AdController.prepare();
-            arrayOfByte1 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.imageType).toString(), arrayOfString1, false), "");
+            arrayOfByte1 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString1, false), "");
           }
           else
           {
             AdController.prepare();
-            arrayOfByte1 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.imageType).toString(), arrayOfString1, false), "");
+            arrayOfByte1 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString1, false), "");
           }
 
           this.iconImage = arrayOfByte1;
@@ -374,12 +374,12 @@ public final class AdLoader
             {
               DataStore localDataStore = AdController.dataStore;
               AdController.prepare();
-              tmp177_175 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.imageType).toString(), arrayOfString2, false), "");
+              tmp177_175 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString2, false), "");
             }
             else
             {
               AdController.prepare();
-              tmp177_175 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.imageType).toString(), arrayOfString2, false), "");
+              tmp177_175 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString2, false), "");
             }
 
             this.alternateImage = tmp177_175;
@@ -413,12 +413,12 @@ public final class AdLoader
         {
           DataStore localDataStore = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte2 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.imageType).toString(), arrayOfString3, false), "");
+          arrayOfByte2 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString3, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte2 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.imageType).toString(), arrayOfString3, false), "");
+          arrayOfByte2 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString3, false), "");
         }
 
         this.thumbImage = arrayOfByte2;
@@ -431,12 +431,12 @@ public final class AdLoader
           {
             DataStore localDataStore = AdController.dataStore;
             AdController.prepare();
-            tmp392_390 = localDataStore.readBytes(AdController.buildUrl(new StringBuffer().append(DataStore.baseUrl).append(AdController.imageType).toString(), arrayOfString4, false), "");
+            tmp392_390 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString4, false), "");
           }
           else
           {
             AdController.prepare();
-            tmp392_390 = DataStore.fetchBytes(AdController.buildUrl(new StringBuffer().append(DataStore.storeBaseUrl).append(AdController.imageType).toString(), arrayOfString4, false), "");
+            tmp392_390 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString4, false), "");
           }
 
           this.alternateImage = tmp392_390;

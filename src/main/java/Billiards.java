@@ -26,7 +26,7 @@ public class Billiards extends MIDlet
 		   			
 		   			byte retVal = AdController.initAds(this);
 		   			System.out.println("Processing Ads");
-		   			System.out.println(new StringBuffer().append("retVal : ").append(retVal).toString());
+		   			System.out.println("retVal : " + retVal);
 		   			if (retVal != 0)
 		   			{
 		   				destroyApp(true);
@@ -42,7 +42,7 @@ public class Billiards extends MIDlet
 		   			}
 		   	catch(Throwable t1)
 		   	{
-		   		System.out.println(new StringBuffer().append("Exception ").append(t1.getMessage()).toString());
+		   		System.out.println("Exception " + t1.getMessage());
 		   	}
 		   }
 		   

@@ -20,7 +20,7 @@ final class ExitTask extends TimerTask
 		}
 		catch(Throwable throwable)
 		{
-			System.out.println(new StringBuffer().append("Error in IASDK.exitAPP ").append(throwable).toString());
+			System.out.println("Error in IASDK.exitAPP " + throwable);
 		}
 	}
 }

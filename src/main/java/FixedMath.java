@@ -11,7 +11,7 @@ public abstract class FixedMath
 		if((l = s.indexOf('.'))  >= 0)
 		{
 			s1 = s.substring(l + 1, s.length());
-			for(; s1.length() < 4; s1 = new StringBuffer().append(s1).append("0").toString());
+			for(; s1.length() < 4; s1 = s1 + "0");
 			if(s1.length() > 4)
 				s1 = s1.substring(0, 4);
 		} else

@@ -169,7 +169,7 @@ public abstract class SoundCanvas extends GameCanvas
 		}
 		catch(Exception exception1)
 		{
-			System.out.println(new StringBuffer().append("Exception in PlaySound").append(exception1.toString()).toString());
+			System.out.println("Exception in PlaySound" + exception1.toString());
 		}
 	}
 
@@ -185,7 +185,7 @@ public abstract class SoundCanvas extends GameCanvas
 		}
 		catch(Exception exception)
 		{
-			System.out.println(new StringBuffer().append("Exception in stop").append(exception.toString()).toString());
+			System.out.println("Exception in stop" + exception.toString());
 		}
 	}
 
