@@ -68,6 +68,6 @@ public class Billiards extends MIDlet
 		   public void QuitApp()
 		   {
 		   		Timer timer = new Timer();	
-		   		timer.schedule(new ExitTask(this), (long)500);
+		   		timer.schedule(new ExitTask(this), 500);
 		   }
 }

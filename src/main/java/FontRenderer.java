@@ -299,7 +299,7 @@ public final class FontRenderer {
                 1 &&
                 wrappedLines.length %
                 linesPerPage != 0) {
-            linesPerPage += (short) (wrappedLines.length -
+            linesPerPage += (wrappedLines.length -
                     (linesPerPage *
                     (pageIndex + 1)));
             firstLine = (short) (wrappedLines.length -
@@ -405,7 +405,7 @@ public final class FontRenderer {
                 (linesPerPage *
                 FontRenderer.getFontHeight((byte) 0)) /
                 2);
-        for (lineIndex = (short) firstLine; lineIndex <
+        for (lineIndex = firstLine; lineIndex <
                 (firstLine +
                 linesPerPage); lineIndex++) {
             String pstrLineData = wrappedLines[lineIndex];

@@ -260,42 +260,42 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                 // Outer felt area
                 new int[] { 2, 0x008800, this.tableOffsetX + POCKET_INSET_X,
                         this.tableOffsetY + POCKET_INSET_Y,
-                        this.tableOffsetX + POCKET_INSET_X + (int) POCKET_W_FP,
-                        this.tableOffsetY + POCKET_INSET_Y + (int) POCKET_H_FP },
+                        this.tableOffsetX + POCKET_INSET_X + POCKET_W_FP,
+                        this.tableOffsetY + POCKET_INSET_Y + POCKET_H_FP },
 
                 // Playing area inside the cushions
                 new int[] { 2, 0x006600, this.tableOffsetX + RAIL_INSET_X,
                         this.tableOffsetY + RAIL_INSET_Y,
-                        this.tableOffsetX + RAIL_INSET_X + (int) RAIL_W,
-                        this.tableOffsetY + RAIL_INSET_Y + (int) RAIL_H },
+                        this.tableOffsetX + RAIL_INSET_X + RAIL_W,
+                        this.tableOffsetY + RAIL_INSET_Y + RAIL_H },
 
                 // Circular holes - upper left
                 new int[] { 6, 0x000000, this.tableOffsetX + ICON_OFFSET_X,
-                        this.tableOffsetY + ICON_OFFSET_Y, (int) ICON_DIAMETER,
-                        (int) ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                        this.tableOffsetY + ICON_OFFSET_Y, ICON_DIAMETER,
+                        ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Circular holes - upper middle
                 new int[] { 6, 0x000000, this.tableOffsetX + RAIL_INSET_X + RAIL_W / 2,
-                        this.tableOffsetY + ICON_OFFSET_Y, (int) ICON_DIAMETER,
-                        (int) ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                        this.tableOffsetY + ICON_OFFSET_Y, ICON_DIAMETER,
+                        ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Circular holes - upper right
                 new int[] { 6, 0x000000, this.tableOffsetX + RAIL_INSET_X * 2 + RAIL_W
                         - ICON_OFFSET_X, this.tableOffsetY + ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER, (int) ICON_DIAMETER, 0, 360, 0, 0,
+                        ICON_DIAMETER, ICON_DIAMETER, 0, 360, 0, 0,
                         0, 0 },
 
                 // Circular holes - down left
                 new int[] { 6, 0x000000, this.tableOffsetX + ICON_OFFSET_X,
                         this.tableOffsetY + RAIL_INSET_Y * 2 + RAIL_H
-                                - ICON_OFFSET_Y, (int) ICON_DIAMETER,
-                        (int) ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                                - ICON_OFFSET_Y, ICON_DIAMETER,
+                        ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Circular holes - down middle
                 new int[] { 6, 0x000000, this.tableOffsetX + RAIL_INSET_X + RAIL_W / 2,
                         this.tableOffsetY + RAIL_INSET_Y * 2 + RAIL_H
-                                - ICON_OFFSET_Y, (int) ICON_DIAMETER,
-                        (int) ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                                - ICON_OFFSET_Y, ICON_DIAMETER,
+                        ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Circular holes - down right
                 new int[] {
@@ -303,8 +303,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                         0x000000,
                         this.tableOffsetX + RAIL_INSET_X * 2 + RAIL_W - ICON_OFFSET_X,
                         this.tableOffsetY + RAIL_INSET_Y * 2 + RAIL_H
-                                - ICON_OFFSET_Y, (int) ICON_DIAMETER,
-                        (int) ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                                - ICON_OFFSET_Y, ICON_DIAMETER,
+                        ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Baulk line
                 new int[] { 0, 0x0000000, this.tableOffsetX + SPRITE_X_B, this.tableOffsetY + SPRITE_Y_B,
@@ -330,15 +330,15 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                 // Circular holes - upper left
                 new int[] { 6, 0xffffff, this.tableOffsetX + ICON_OFFSET_X,
                         this.tableOffsetY + ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER - BALL_DIAMETER,
-                        (int) ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                        ICON_DIAMETER - BALL_DIAMETER,
+                        ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Circular holes - upper middle
                 new int[] { 6, 0xffffff,
                         this.tableOffsetX + RAIL_INSET_X + RAIL_W / 2,
                         this.tableOffsetY + ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER - BALL_DIAMETER,
-                        (int) ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
+                        ICON_DIAMETER - BALL_DIAMETER,
+                        ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Circular holes - upper right
                 new int[] {
@@ -346,8 +346,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                         0xffffff,
                         this.tableOffsetX + RAIL_INSET_X * 2 + RAIL_W
                                 - ICON_OFFSET_X, this.tableOffsetY + ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER - BALL_DIAMETER,
-                        (int) ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
+                        ICON_DIAMETER - BALL_DIAMETER,
+                        ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
                         0, 0, 0 },
 
                 // Circular holes - down left
@@ -357,8 +357,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                         this.tableOffsetX + ICON_OFFSET_X,
                         this.tableOffsetY + RAIL_INSET_Y * 2 + RAIL_H
                                 - ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER - BALL_DIAMETER,
-                        (int) ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
+                        ICON_DIAMETER - BALL_DIAMETER,
+                        ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
                         0, 0, 0 },
 
                 // Circular holes - down middle
@@ -368,8 +368,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                         this.tableOffsetX + RAIL_INSET_X + RAIL_W / 2,
                         this.tableOffsetY + RAIL_INSET_Y * 2 + RAIL_H
                                 - ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER - BALL_DIAMETER,
-                        (int) ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
+                        ICON_DIAMETER - BALL_DIAMETER,
+                        ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
                         0, 0, 0 },
 
                 // Circular holes - down right
@@ -380,8 +380,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                 - ICON_OFFSET_X,
                         this.tableOffsetY + RAIL_INSET_Y * 2 + RAIL_H
                                 - ICON_OFFSET_Y,
-                        (int) ICON_DIAMETER - BALL_DIAMETER,
-                        (int) ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
+                        ICON_DIAMETER - BALL_DIAMETER,
+                        ICON_DIAMETER - BALL_DIAMETER, 0, 360, 0,
                         0, 0, 0 },};
         // Define cushions array
         final int k =
@@ -867,7 +867,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
             }
         }
         for (int i = 0; i < qualifiedBalls.size(); i++) {
-            final int[] test = (int[]) (int[]) qualifiedBalls.elementAt(i);
+            final int[] test = (int[]) qualifiedBalls.elementAt(i);
             this.balls[test[0]][8] = this.pocketSprites[test[1]][2]
                     - this.balls[test[0]][2];
             this.balls[test[0]][9] = this.pocketSprites[test[1]][3]
@@ -946,7 +946,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
             this.balls[0][11] = 0;
         }
         for (int i = 0; i < qualifiedBalls.size(); i++) {
-            final int[] test = (int[]) (int[]) qualifiedBalls.elementAt(i);
+            final int[] test = (int[]) qualifiedBalls.elementAt(i);
         }
         // If there are no moves, try to make any kind of move
         if (qualifiedBalls.size() == 0) {
@@ -1020,10 +1020,10 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                 this.balls[0][9] = 0;
                 return new int[] { angle, (power * this.powerSteps >> 16) + 1 };
             }
-            final int[] test = (int[]) (int[]) qualifiedBalls.elementAt(randomInt(qualifiedBalls.size()));
+            final int[] test = (int[]) qualifiedBalls.elementAt(randomInt(qualifiedBalls.size()));
             return new int[] { test[2], test[3] };
         }
-        final int[] test = (int[]) (int[]) qualifiedBalls.elementAt(randomInt(qualifiedBalls.size()));
+        final int[] test = (int[]) qualifiedBalls.elementAt(randomInt(qualifiedBalls.size()));
         return new int[] { test[2], test[3] };
     }
 
@@ -1654,8 +1654,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                  super.playSound(3, 1);
                              }
                              for (k = 0; k < this.pocketedBalls.size(); k++) {
-                                 final int[] bet = (int[]) (int[]) this.pocketedBalls.elementAt(k);
-                                 if (((int[]) (int[]) this.pocketedBalls
+                                 final int[] bet = (int[]) this.pocketedBalls.elementAt(k);
+                                 if (((int[]) this.pocketedBalls
                                          .elementAt(k))[1] == 0) {
                                      this
                                              .showMessage(
@@ -1703,7 +1703,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                  boolean potA = false , potB = false;
                                  for (i = 0; i < this.pocketedBalls.size(); i++) {
 
-                                     final int[] pocketedBall = (int[]) (int[]) this.pocketedBalls.elementAt(i);
+                                     final int[] pocketedBall = (int[]) this.pocketedBalls.elementAt(i);
                                      if (pocketedBall[1] == 0
                                              && this.players[this.currentPlayer][1] != 0) {
                                          this
