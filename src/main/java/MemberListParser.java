@@ -35,12 +35,12 @@ public final class MemberListParser {
 
                     Token token = tokenizer.nextToken();  // Token Pasing.
 
-                    if ((token.getType() == 64) &&
+                    if ((token.getType() == Token.START_TAG) &&
                             (token.getTagName().equals("state"))) {
 
                         token = tokenizer.nextToken();
 
-                    } else if ((token.getType() == 64) &&
+                    } else if ((token.getType() == Token.START_TAG) &&
                             (token.getTagName().equals("memberID"))) {
 
                         token = tokenizer.nextToken();
@@ -50,7 +50,7 @@ public final class MemberListParser {
                         System.out.println("MEMBERID : " +
                                 token.getText().trim());
 
-                    } else if ((token.getType() == 64) &&
+                    } else if ((token.getType() == Token.START_TAG) &&
                             (token.getTagName().equals("memberList"))) {
 
                         token = tokenizer.nextToken();
@@ -60,7 +60,7 @@ public final class MemberListParser {
                         System.out.println("MEMBERLIST : " +
                                 token.getText().trim());
 
-                    } else if ((token.getType() == 64) &&
+                    } else if ((token.getType() == Token.START_TAG) &&
                             (token.getTagName().equals("memberID"))) {
 
                         token = tokenizer.nextToken();
@@ -70,7 +70,7 @@ public final class MemberListParser {
                         System.out.println("MEMBERID : " +
                                 token.getText().trim());
 
-                    } else if ((token.getType() == 16) &&
+                    } else if ((token.getType() == Token.END_TAG) &&
                             (token.getTagName().equals("chatResponce"))) {
 
                         flag = false;

@@ -24,7 +24,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     private Graphics statusGraphics;
 
     // MIDP commands
-    private static Command exitCommand = new Command("", 1, 1);
+    private static Command exitCommand = new Command("", Command.SCREEN, 1);
 
 	private Thread gameThread;
 	private boolean running;
@@ -244,7 +244,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
         this.statusHeight = 210;
         this.statusX = 252;
         this.statusY = 142;
-        this.statusStep = this.statusHeight / 15;
+        this.statusStep = this.statusHeight / this.powerSteps;
 
         this.keyStates = new boolean[11];
 
@@ -1479,9 +1479,9 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                                  .divide(this.shotStrength << 16,
                                                          (60 << 16) / 4));
                                  this.balls[0][8] = FixedMath.multiply(x,
-                                         FixedMath.sin(this.cueAngle)) / 15;
+                                         FixedMath.sin(this.cueAngle)) / this.powerSteps;
                                  this.balls[0][9] = FixedMath.multiply(x,
-                                         FixedMath.cos(this.cueAngle)) / 15;
+                                         FixedMath.cos(this.cueAngle)) / this.powerSteps;
                                  this.keyStates[4] = false;
                                  this.players[this.currentPlayer][2]--;
                                  this.firstHit = 3;
@@ -1513,9 +1513,9 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                                                      (this.shotStrength << 16),
                                                                      (60 << 16) / 4));
                                      this.balls[0][8] = FixedMath.multiply(x,
-                                             FixedMath.sin(this.cueAngle)) / 15;
+                                             FixedMath.sin(this.cueAngle)) / this.powerSteps;
                                      this.balls[0][9] = FixedMath.multiply(x,
-                                             FixedMath.cos(this.cueAngle)) / 15;
+                                             FixedMath.cos(this.cueAngle)) / this.powerSteps;
                                      this.keyStates[4] = false;
                                      this.players[this.currentPlayer][2]--;
                                      this.firstHit = 3;
@@ -2387,9 +2387,9 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                 }
                 if (this.mode == 2) {
                     g.setColor(0xfb6337);
-                    g.fillRect(this.statusX, this.statusY + (15 - this.shotStrength) * this.statusStep,
+                    g.fillRect(this.statusX, this.statusY + (this.powerSteps - this.shotStrength) * this.statusStep,
                             this.statusWidth, this.statusY + this.statusHeight
-                                    - (this.statusY + (15 - this.shotStrength)
+                                    - (this.statusY + (this.powerSteps - this.shotStrength)
                                             * this.statusStep));
                 }
 

@@ -62,11 +62,11 @@ public abstract class SoundCanvas extends GameCanvas
 				{
 					if(player != null)
 					{
-						if(player.getState() == 400)
+						if(player.getState() == Player.STARTED)
 							player.stop();
-						if(player.getState() == 300)
+						if(player.getState() == Player.PREFETCHED)
 							player.deallocate();
-						if(player.getState() == 200 || player.getState() == 100)
+						if(player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 							player.close();
 					}
 					player = Manager.createPlayer(getClass().getResourceAsStream("/sound/ballhit.mid"), "audio/midi");
@@ -84,11 +84,11 @@ public abstract class SoundCanvas extends GameCanvas
 			case 2: // '\002'
 				if(player != null)
 				{
-					if(player.getState() == 400)
+					if(player.getState() == Player.STARTED)
 						player.stop();
-					if(player.getState() == 300)
+					if(player.getState() == Player.PREFETCHED)
 						player.deallocate();
-					if(player.getState() == 200 || player.getState() == 100)
+					if(player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 						player.close();
 				}
 				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/ballpocketed.mid"), "audio/midi");
@@ -101,11 +101,11 @@ public abstract class SoundCanvas extends GameCanvas
 			case 3: // '\003'
 				if(player != null)
 				{
-					if(player.getState() == 400)
+					if(player.getState() == Player.STARTED)
 						player.stop();
-					if(player.getState() == 300)
+					if(player.getState() == Player.PREFETCHED)
 						player.deallocate();
-					if(player.getState() == 200 || player.getState() == 100)
+					if(player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 						player.close();
 				}
 				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/foul.mid"), "audio/midi");
@@ -118,11 +118,11 @@ public abstract class SoundCanvas extends GameCanvas
 			case 4: // '\004'
 				if(player != null)
 				{
-					if(player.getState() == 400)
+					if(player.getState() == Player.STARTED)
 						player.stop();
-					if(player.getState() == 300)
+					if(player.getState() == Player.PREFETCHED)
 						player.deallocate();
-					if(player.getState() == 200 || player.getState() == 100)
+					if(player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 						player.close();
 				}
 				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerwins.mid"), "audio/midi");
@@ -135,11 +135,11 @@ public abstract class SoundCanvas extends GameCanvas
 			case 5: // '\005'
 				if(player != null)
 				{
-					if(player.getState() == 400)
+					if(player.getState() == Player.STARTED)
 						player.stop();
-					if(player.getState() == 300)
+					if(player.getState() == Player.PREFETCHED)
 						player.deallocate();
-					if(player.getState() == 200 || player.getState() == 100)
+					if(player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 						player.close();
 				}
 				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerlooses.mid"), "audio/midi");
@@ -152,11 +152,11 @@ public abstract class SoundCanvas extends GameCanvas
 			default:
 				if(player != null)
 				{
-					if(player.getState() == 400)
+					if(player.getState() == Player.STARTED)
 						player.stop();
-					if(player.getState() == 300)
+					if(player.getState() == Player.PREFETCHED)
 						player.deallocate();
-					if(player.getState() == 200 || player.getState() == 100)
+					if(player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
 						player.close();
 				}
 				player = Manager.createPlayer(getClass().getResourceAsStream("/sound/back.mid"), "audio/midi");
