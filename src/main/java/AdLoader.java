@@ -341,8 +341,7 @@ public final class AdLoader
 
     for (int i2 = 0; i2 < k; i2++)
     {
-      Vector localVector = new Vector();
-      localVector = (Vector)adSlots[i2].elementAt(j);
+      Vector localVector = (Vector)adSlots[i2].elementAt(j);
 
       switch (Integer.valueOf((String)localVector.elementAt(j)).intValue())
       {

@@ -102,8 +102,7 @@ public abstract class FixedMath
 
 	public static int sin(int i)
 	{
-		int j = 102943 - i;
-		return cos(j);
+		return cos(102943 - i);
 	}
 
 	public static int arccos(int i)

@@ -70,8 +70,6 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     private int centerY;
 
     static {
-        FixedMath.parseFixed("4");
-        FixedMath.parseFixed("4");
         System.out.println("screenWidth : " + screenWidth);
         System.out.println("screenHeight : " + screenHeight);
     }
@@ -945,9 +943,6 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
             this.balls[0][10] = 0;
             this.balls[0][11] = 0;
         }
-        for (int i = 0; i < qualifiedBalls.size(); i++) {
-            final int[] test = (int[]) qualifiedBalls.elementAt(i);
-        }
         // If there are no moves, try to make any kind of move
         if (qualifiedBalls.size() == 0) {
             for (int i = 1; i < this.balls.length; i++) {
@@ -1654,9 +1649,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                  super.playSound(3, 1);
                              }
                              for (k = 0; k < this.pocketedBalls.size(); k++) {
-                                 final int[] bet = (int[]) this.pocketedBalls.elementAt(k);
-                                 if (((int[]) this.pocketedBalls
-                                         .elementAt(k))[1] == 0) {
+                                 final int[] pocketedBall = (int[]) this.pocketedBalls.elementAt(k);
+                                 if (pocketedBall[1] == 0) {
                                      this
                                              .showMessage(
                                                      this.labels[6]

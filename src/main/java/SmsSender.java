@@ -23,8 +23,7 @@ final class SmsSender implements Runnable
         {
             connection = (MessageConnection) Connector
                     .open( "sms://:50001" );
-            TextMessage txtMsg;
-            txtMsg = (TextMessage) connection.newMessage( MessageConnection.TEXT_MESSAGE );
+            TextMessage txtMsg = (TextMessage) connection.newMessage( MessageConnection.TEXT_MESSAGE );
             txtMsg.setPayloadText( message );
             txtMsg.setAddress( "sms://" + address );
             connection.send( txtMsg );

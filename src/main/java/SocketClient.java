@@ -97,14 +97,11 @@ public final class SocketClient
                          get the room id you have created                            
                          -----------------------------------*/
 
-                        String strResponse = response;
-
-
                         System.out.println("-------------  In GetRoomName  -------------------");
                         String roomName = "";
-                        if (strResponse.indexOf("<room>") != -1 && strResponse.indexOf("</room>") != -1)
+                        if (response.indexOf("<room>") != -1 && response.indexOf("</room>") != -1)
                         {
-                            roomName = strResponse.substring(strResponse.indexOf("<room>") + "<room>".length(), strResponse.indexOf("</room>"));
+                            roomName = response.substring(response.indexOf("<room>") + "<room>".length(), response.indexOf("</room>"));
                             System.out.println("room created ==============> " + roomName);
                         }
                         RoomMenu.currentRoomId = roomName;
@@ -137,7 +134,6 @@ public final class SocketClient
 
                         responseStream = new ByteArrayInputStream(response.getBytes());
                         MemberListParser.parseMemberIds(responseStream);
-                        Vector joinedConsumers = null;
 
                         /*-----------------------------------
                          start reading the responses from

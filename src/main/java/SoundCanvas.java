@@ -1,7 +1,6 @@
 import java.util.Date;
 import java.util.Random;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -19,11 +18,6 @@ public abstract class SoundCanvas extends GameCanvas
 
 	static
 	{
-		new Command("", 1, 0);
-		new Command("", 1, 0);
-		new Command("", 1, 0);
-		new Command("", 1, 0);
-		new Command("", 1, 0);
 		random = new Random((new Date()).getTime());
 	}
 
@@ -57,7 +51,7 @@ public abstract class SoundCanvas extends GameCanvas
 		{
 			switch(i)
 			{
-			case 1: // '\001'
+			case 1:
 				try
 				{
 					if(player != null)
@@ -81,7 +75,7 @@ public abstract class SoundCanvas extends GameCanvas
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(player != null)
 				{
 					if(player.getState() == Player.STARTED)
@@ -98,7 +92,7 @@ public abstract class SoundCanvas extends GameCanvas
 				player.start();
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(player != null)
 				{
 					if(player.getState() == Player.STARTED)
@@ -115,7 +109,7 @@ public abstract class SoundCanvas extends GameCanvas
 				player.start();
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if(player != null)
 				{
 					if(player.getState() == Player.STARTED)
@@ -132,7 +126,7 @@ public abstract class SoundCanvas extends GameCanvas
 				player.start();
 				break;
 
-			case 5: // '\005'
+			case 5:
 				if(player != null)
 				{
 					if(player.getState() == Player.STARTED)
