@@ -71,7 +71,7 @@ public final class AdManager extends Canvas
 
 	protected void showNotify()
 	{
-		new Thread(new AdLoader2(this)).start();
+		new Thread(new BannerLoader(this)).start();
 	}
 
 	protected void paint(Graphics g)

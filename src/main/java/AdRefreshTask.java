@@ -21,7 +21,7 @@ final class AdRefreshTask extends TimerTask
 				owner.adImage = null;
 				owner.updateImage = null;
 				owner.done = false;
-				new Thread(new AdLoader2(owner)).start();
+				new Thread(new BannerLoader(owner)).start();
 			}
 		});
 	}

@@ -2,12 +2,12 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
-final class AdLoader2 implements Runnable
+final class BannerLoader implements Runnable
 {
 
     private final AdManager owner;
 
-    AdLoader2(AdManager m)
+    BannerLoader(AdManager m)
     {
         owner = m;
     }
