@@ -50,10 +50,10 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     private final static int RAIL_W = SCREEN_W_FP - (RAIL_INSET_X << 1);
     private final static int RAIL_H = SCREEN_H_FP - (RAIL_INSET_Y << 1);
 
-    private final static int SPRITE_X_A = RAIL_INSET_X + RAIL_W - (RAIL_W / 4);
-    private final static int SPRITE_Y_A = RAIL_INSET_Y + RAIL_H / 2;
-    private final static int SPRITE_X_B = RAIL_INSET_X + (RAIL_W / 5);
-    private final static int SPRITE_Y_B = RAIL_INSET_Y;
+    private final static int RACK_X = RAIL_INSET_X + RAIL_W - (RAIL_W / 4);
+    private final static int RACK_Y = RAIL_INSET_Y + RAIL_H / 2;
+    private final static int BAULK_X = RAIL_INSET_X + (RAIL_W / 5);
+    private final static int BAULK_Y = RAIL_INSET_Y;
     private final static int CUE_START_X = RAIL_INSET_X + (RAIL_W / 5);
     private final static int CUE_START_Y = RAIL_INSET_Y + (RAIL_H / 2);
 
@@ -62,7 +62,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     private final static int STEP = FixedMath.parseFixed("0.1");
     private final static int UNIT = FixedMath.parseFixed("1");
     private final static int MIN_SPEED = FixedMath.parseFixed("4");
-    private final static int CUSHION_DIRS[][] = { { 3, -1, 2, -1, 3, 1, 2, 1 }, { 3, 1, 2, 1, 3, -1, 2, -1 }, { 2, -1, 3, 1, 2, 1, 3, -1 }, { 2, 1, 3, -1, 2, -1, 3, 1 } };
+    private final static int CUE_BALL_MOVES[][] = { { 3, -1, 2, -1, 3, 1, 2, 1 }, { 3, 1, 2, 1, 3, -1, 2, -1 }, { 2, -1, 3, 1, 2, 1, 3, -1 }, { 2, 1, 3, -1, 2, -1, 3, 1 } };
 
     private static int screenWidth;
     private int centerX;
@@ -305,12 +305,12 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                         ICON_DIAMETER, 0, 360, 0, 0, 0, 0 },
 
                 // Baulk line
-                new int[] { 0, 0x0000000, this.tableOffsetX + SPRITE_X_B, this.tableOffsetY + SPRITE_Y_B,
-                        this.tableOffsetX + SPRITE_X_B,
+                new int[] { 0, 0x0000000, this.tableOffsetX + BAULK_X, this.tableOffsetY + BAULK_Y,
+                        this.tableOffsetX + BAULK_X,
                         this.tableOffsetY + RAIL_INSET_Y + RAIL_H },
 
                 // Baulk semicircle
-                new int[] { 5, 0x0000000, this.tableOffsetX + SPRITE_X_B, this.tableOffsetY + CUE_START_Y,
+                new int[] { 5, 0x0000000, this.tableOffsetX + BAULK_X, this.tableOffsetY + CUE_START_Y,
                         BALL_DIAMETER * 5, BALL_DIAMETER * 5, 90, 180 }
 
         };
@@ -569,35 +569,35 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
              this.cushionsTrans[k2][1] = this.cushions[k2][1];
          }
          try {
-             final DataInputStream _ds1 = new DataInputStream(
+             final DataInputStream lang = new DataInputStream(
                      (getClass().getResourceAsStream("/lang")));
-             _ds1.readByte();
-             this.languageNames = new String[_ds1.readUnsignedByte()];
+             lang.readByte();
+             this.languageNames = new String[lang.readUnsignedByte()];
              for (int i = 0; i < this.languageNames.length; i++) {
-                 this.languageNames[i] = _ds1.readUTF();
+                 this.languageNames[i] = lang.readUTF();
              }
-             _ds1.readByte();
-             _ds1.readByte();
-             _ds1.readUnsignedByte();
-             _ds1.readUTF();
-             this.languageLabels = new String[_ds1.readUnsignedByte()];
+             lang.readByte();
+             lang.readByte();
+             lang.readUnsignedByte();
+             lang.readUTF();
+             this.languageLabels = new String[lang.readUnsignedByte()];
              for (int i = 0; i < this.languageLabels.length; i++) {
-                 this.languageLabels[i] = _ds1.readUTF();
+                 this.languageLabels[i] = lang.readUTF();
                  System.out.println("ds[]->" + languageLabels[i]);
              }
-             _ds1.readUTF();
-             _ds1.readUTF();
-             final String[] lll2 = new String[_ds1.readUnsignedByte()];
-             for (int i = 0; i < lll2.length; i++) {
-                 lll2[i] = _ds1.readUTF();
+             lang.readUTF();
+             lang.readUTF();
+             final String[] skippedLabels = new String[lang.readUnsignedByte()];
+             for (int i = 0; i < skippedLabels.length; i++) {
+                 skippedLabels[i] = lang.readUTF();
              }
-             fileData = new byte[_ds1.readUnsignedByte()];
+             fileData = new byte[lang.readUnsignedByte()];
              labels = new String[fileData.length];
              for (int i = 0; i < fileData.length; i++) {
-                 fileData[i] = _ds1.readByte();
-                 labels[i] = _ds1.readUTF();
+                 fileData[i] = lang.readByte();
+                 labels[i] = lang.readUTF();
              }
-             _ds1.close();
+             lang.close();
          }
 
          catch (final IOException e) {
@@ -1232,7 +1232,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
     // - if g is null, the game advances by a single step
     // - otherwise the current scene is drawn to g
     private synchronized void updateGame(final Graphics g) {
-        int x, y, maxSpin;
+        int x, y, previousAngle;
         int i, j, k;
         boolean collided;
         if (g == null) {
@@ -1243,19 +1243,19 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
              if (this.mode == 4) {
                  System.out.println(" in mode==4");
                  if (this.keyStates[0]) {
-                     this.balls[0][CUSHION_DIRS[0][this.orientation << 1]] += CUSHION_DIRS[0][(this.orientation << 1) + 1]
+                     this.balls[0][CUE_BALL_MOVES[0][this.orientation << 1]] += CUE_BALL_MOVES[0][(this.orientation << 1) + 1]
                              * BALL_DIAMETER;
                  }
                  if (this.keyStates[1]) {
-                     this.balls[0][CUSHION_DIRS[1][this.orientation << 1]] += CUSHION_DIRS[1][(this.orientation << 1) + 1]
+                     this.balls[0][CUE_BALL_MOVES[1][this.orientation << 1]] += CUE_BALL_MOVES[1][(this.orientation << 1) + 1]
                              * BALL_DIAMETER;
                  }
                  if (this.keyStates[2]) {
-                     this.balls[0][CUSHION_DIRS[2][this.orientation << 1]] += CUSHION_DIRS[2][(this.orientation << 1) + 1]
+                     this.balls[0][CUE_BALL_MOVES[2][this.orientation << 1]] += CUE_BALL_MOVES[2][(this.orientation << 1) + 1]
                              * BALL_DIAMETER;
                  }
                  if (this.keyStates[3]) {
-                     this.balls[0][CUSHION_DIRS[3][this.orientation << 1]] += CUSHION_DIRS[3][(this.orientation << 1) + 1]
+                     this.balls[0][CUE_BALL_MOVES[3][this.orientation << 1]] += CUE_BALL_MOVES[3][(this.orientation << 1) + 1]
                              * BALL_DIAMETER;
                  }
                  if (this.balls[0][2] < this.tableOffsetX + RAIL_INSET_X
@@ -1263,8 +1263,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                      this.balls[0][2] = this.tableOffsetX + RAIL_INSET_X
                              + BALL_RADIUS;
                  } else if (this.balls[0][2] > this.tableOffsetX
-                         + SPRITE_X_B) {
-                     this.balls[0][2] = this.tableOffsetX + SPRITE_X_B;
+                         + BAULK_X) {
+                     this.balls[0][2] = this.tableOffsetX + BAULK_X;
                  }
                  if (this.balls[0][3] < this.tableOffsetY + RAIL_INSET_Y
                          + BALL_RADIUS) {
@@ -1349,7 +1349,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                  this.setZoom(this.zoom + this.zoomDelta);
              }
              if (this.mode == 1) {
-                 maxSpin = this.cueAngle;
+                 previousAngle = this.cueAngle;
                  if (this.computerMove == null) {
                      if (!this.networkGame) {
                          if (this.keyStates[5]) {
@@ -1444,7 +1444,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                  if (this.cueAngle >= 411774) {
                      this.cueAngle -= 411774;
                  }
-                 if (this.cueAngle != maxSpin) {
+                 if (this.cueAngle != previousAngle) {
                      this.cueSprites[0][4] = this.balls[0][2]
                              + FixedMath.multiply(halfWidth, FixedMath
                                      .sin(this.cueAngle));
@@ -1630,7 +1630,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                  }
                  if (gameOver) {
                      try {
-                         boolean setMode1 = false;
+                         boolean foul = false;
                          if (this.balls[0] == null) {
                              this.balls[0] = new int[] { 6, 3,
                                      this.tableOffsetX + CUE_START_X,
@@ -1638,7 +1638,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                      360, 0, 0, 0, 0 };
                              this.mode = 4;
                              this.players[this.currentPlayer][2] = 0;
-                             setMode1 = true;
+                             foul = true;
                              this.showMessage(this.labels[6]
                                      + " "
                                      + formatText(
@@ -1669,7 +1669,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                              System.out.println("mode changed to 1 in unified method");
                              this.mode = 1;
                              if (this.firstHit == 3) {
-                                 setMode1 = true;
+                                 foul = true;
                                  this.showMessage(this.labels[6]
                                          + " "
                                          + formatText(
@@ -1681,7 +1681,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                  }
                              } else if (this.players[this.currentPlayer][1] != 3
                                      && this.players[this.currentPlayer][1] != this.firstHit) {
-                                 setMode1 = true;
+                                 foul = true;
                                  this.showMessage(this.labels[6]
                                          + " "
                                          + formatText(
@@ -1718,7 +1718,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                          this.gameLost = true;
                                      } else if (pocketedBall[1] != 0
                                              && this.players[this.currentPlayer][1] == 0) {
-                                         setMode1 = true;
+                                         foul = true;
                                          this.showMessage(this.labels[6]
                                                  + " "
                                                  + formatText(
@@ -1729,7 +1729,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                          }
                                      } else if (pocketedBall[1] == 2
                                              && this.players[this.currentPlayer][1] == 1) {
-                                         setMode1 = true;
+                                         foul = true;
                                          this.showMessage(this.labels[6]
                                                  + " "
                                                  + formatText(
@@ -1741,7 +1741,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                          }
                                      } else if (pocketedBall[1] == 1
                                              && this.players[this.currentPlayer][1] == 2) {
-                                         setMode1 = true;
+                                         foul = true;
                                          this.showMessage(this.labels[6]
                                                  + " "
                                                  + formatText(
@@ -1763,10 +1763,10 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                      this.gameLost = !this.gameLost;
                                  }
                                  if (!this.turnOver) {
-                                     if (!setMode1) {
+                                     if (!foul) {
                                          this.players[this.currentPlayer][2]++;
                                      }
-                                     if (!setMode1
+                                     if (!foul
                                              && this.players[this.currentPlayer][1] == 3) {
                                          if (potA && potB) {
                                              // If the player has pocketed both A and B balls at the same
@@ -1822,19 +1822,19 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                          if (!this.turnOver) {
                              this.settled = true;
                              if (this.currentPlayer == this.myId && this.networkGame || !this.networkGame) {
-                                 if ((this.players[this.currentPlayer][2] == 0) || setMode1) {
+                                 if ((this.players[this.currentPlayer][2] == 0) || foul) {
                                      this.currentPlayer++;
                                      if (this.currentPlayer == this.players.length) {
                                          this.currentPlayer = 0;
                                      }
-                                     if (setMode1 && this.players[this.currentPlayer][1] != 0) {
+                                     if (foul && this.players[this.currentPlayer][1] != 0) {
                                          this.players[this.currentPlayer][2] = 2;
                                      } else {
                                          this.players[this.currentPlayer][2] = 1;
                                      }
                                      if (this.networkGame) {
                                          int turn = 0;
-                                         if (setMode1) {
+                                         if (foul) {
                                              turn = 1;
                                          } else {
                                              turn = 0;
@@ -1892,7 +1892,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                              }
                          } else {
                              if (this.gameLost) {
-                                 if (setMode1) {
+                                 if (foul) {
                                      this.gameLost = false;
                                  }
                              }
@@ -1934,7 +1934,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                          }
                                      }
                                  }
-                                 boolean b = false;
+                                 boolean pocketed = false;
                                  if (this.balls[i][2] - BALL_RADIUS + this.balls[i][10] < this.tableOffsetX + RAIL_INSET_X
                                          || this.balls[i][2] + BALL_RADIUS + this.balls[i][10] > this.tableOffsetX + RAIL_INSET_X + RAIL_W
                                          || this.balls[i][3] - BALL_RADIUS + this.balls[i][11] < this.tableOffsetY + RAIL_INSET_Y
@@ -1949,7 +1949,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                                      super.playSound(2, 1);
                                                  }
                                                  this.balls[i] = null;
-                                                 b = true;
+                                                 pocketed = true;
                                                  k = this.pocketSprites.length;
                                              }
                                          }
@@ -1959,7 +1959,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                                  }
                                  // Move the ball the remaining distance if it
                                  // hasn't collided with anything
-                                 if (!(collided || b)) {
+                                 if (!(collided || pocketed)) {
                                      this.balls[i][2] += this.balls[i][10];
                                      this.balls[i][3] += this.balls[i][11];
                                      this.balls[i][10] = 0;
@@ -2002,8 +2002,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
              if (this.prevCameraX != this.cameraX || this.prevCameraY != this.cameraY) {
                  this.sceneDirty = true;
              }
-         } catch (final Exception fvfgjhk) {
-             System.out.println("exception " + fvfgjhk.getMessage());
+         } catch (final Exception e) {
+             System.out.println("exception " + e.getMessage());
          }
          return;
         }
@@ -2454,50 +2454,50 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                 this.balls = new int[][] {
                         { 6, 3, this.tableOffsetX + CUE_START_X, this.tableOffsetY + CUE_START_Y,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A - (iRad << 1),
-                                this.tableOffsetY + SPRITE_Y_A,
+                        { 6, 1, this.tableOffsetX + RACK_X - (iRad << 1),
+                                this.tableOffsetY + RACK_Y,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A - iRad,
-                                this.tableOffsetY + SPRITE_Y_A - (iDiam / 2),
+                        { 6, 1, this.tableOffsetX + RACK_X - iRad,
+                                this.tableOffsetY + RACK_Y - (iDiam / 2),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A - iRad,
-                                this.tableOffsetY + SPRITE_Y_A + (iDiam / 2),
+                        { 6, 2, this.tableOffsetX + RACK_X - iRad,
+                                this.tableOffsetY + RACK_Y + (iDiam / 2),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A,
-                                this.tableOffsetY + SPRITE_Y_A - iDiam,
+                        { 6, 2, this.tableOffsetX + RACK_X,
+                                this.tableOffsetY + RACK_Y - iDiam,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 0, this.tableOffsetX + SPRITE_X_A,
-                                this.tableOffsetY + SPRITE_Y_A,
+                        { 6, 0, this.tableOffsetX + RACK_X,
+                                this.tableOffsetY + RACK_Y,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A,
-                                this.tableOffsetY + SPRITE_Y_A + iDiam,
+                        { 6, 1, this.tableOffsetX + RACK_X,
+                                this.tableOffsetY + RACK_Y + iDiam,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A + iRad,
-                                this.tableOffsetY + SPRITE_Y_A - (iDiam / 2 * 3),
+                        { 6, 1, this.tableOffsetX + RACK_X + iRad,
+                                this.tableOffsetY + RACK_Y - (iDiam / 2 * 3),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A + iRad,
-                                this.tableOffsetY + SPRITE_Y_A - (iDiam / 2),
+                        { 6, 2, this.tableOffsetX + RACK_X + iRad,
+                                this.tableOffsetY + RACK_Y - (iDiam / 2),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A + iRad,
-                                this.tableOffsetY + SPRITE_Y_A + (iDiam / 2),
+                        { 6, 1, this.tableOffsetX + RACK_X + iRad,
+                                this.tableOffsetY + RACK_Y + (iDiam / 2),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A + iRad,
-                                this.tableOffsetY + SPRITE_Y_A + (iDiam / 2 * 3),
+                        { 6, 2, this.tableOffsetX + RACK_X + iRad,
+                                this.tableOffsetY + RACK_Y + (iDiam / 2 * 3),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A + (iRad << 1),
-                                this.tableOffsetY + SPRITE_Y_A - (iDiam << 1),
+                        { 6, 2, this.tableOffsetX + RACK_X + (iRad << 1),
+                                this.tableOffsetY + RACK_Y - (iDiam << 1),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A + (iRad << 1),
-                                this.tableOffsetY + SPRITE_Y_A - iDiam,
+                        { 6, 2, this.tableOffsetX + RACK_X + (iRad << 1),
+                                this.tableOffsetY + RACK_Y - iDiam,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A + (iRad << 1),
-                                this.tableOffsetY + SPRITE_Y_A,
+                        { 6, 1, this.tableOffsetX + RACK_X + (iRad << 1),
+                                this.tableOffsetY + RACK_Y,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 2, this.tableOffsetX + SPRITE_X_A + (iRad << 1),
-                                this.tableOffsetY + SPRITE_Y_A + iDiam,
+                        { 6, 2, this.tableOffsetX + RACK_X + (iRad << 1),
+                                this.tableOffsetY + RACK_Y + iDiam,
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 },
-                        { 6, 1, this.tableOffsetX + SPRITE_X_A + (iRad << 1),
-                                this.tableOffsetY + SPRITE_Y_A + (iDiam << 1),
+                        { 6, 1, this.tableOffsetX + RACK_X + (iRad << 1),
+                                this.tableOffsetY + RACK_Y + (iDiam << 1),
                                 BALL_DIAMETER, BALL_DIAMETER, 0, 360, 0, 0, 0, 0 } };
                 System.out.println("balls.length->" + this.balls.length);
                 this.ballsTrans = new int[this.balls.length][];
@@ -3243,7 +3243,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
 
     }
 
-	static boolean setRunning(PoolCanvas _this, boolean b) {
-		return _this.running = false;
+	static boolean setRunning(PoolCanvas canvas, boolean b) {
+		return canvas.running = false;
 	}
 }
