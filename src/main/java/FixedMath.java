@@ -3,29 +3,29 @@ public abstract class FixedMath
 	
 	public static int parseFixed(String s)
 	{
-		int k = 0;
+		int start = 0;
 		if(s.charAt(0) == '-')
-			k = 1;
-		int l = -1;
-		String s1 = "0";
-		if((l = s.indexOf('.'))  >= 0)
+			start = 1;
+		int end = -1;
+		String fraction = "0";
+		if((end = s.indexOf('.'))  >= 0)
 		{
-			s1 = s.substring(l + 1, s.length());
-			for(; s1.length() < 4; s1 = s1 + "0");
-			if(s1.length() > 4)
-				s1 = s1.substring(0, 4);
+			fraction = s.substring(end + 1, s.length());
+			for(; fraction.length() < 4; fraction = fraction + "0");
+			if(fraction.length() > 4)
+				fraction = fraction.substring(0, 4);
 		} else
 		{
-			l = s.length();
+			end = s.length();
 		}
-		int i1 = 0;
-		if(k != l)
-			i1 = Integer.parseInt(s.substring(k, l));
-		int j1 = Integer.parseInt(s1);
-		int k1 = (i1 << 16) + (j1 << 16) / 10000;
-		if(k == 1)
-			k1 = -k1;
-		return k1;
+		int whole = 0;
+		if(start != end)
+			whole = Integer.parseInt(s.substring(start, end));
+		int digits = Integer.parseInt(fraction);
+		int value = (whole << 16) + (digits << 16) / 10000;
+		if(start == 1)
+			value = -value;
+		return value;
 	}
 
 	public static int integerPart(int i)
@@ -35,14 +35,14 @@ public abstract class FixedMath
 
 	public static int multiply(int i, int j)
 	{
-		boolean flag = false;
+		boolean negative = false;
 		if((i < 0) && (j > 0) || (i > 0) && (j < 0))
-			flag = true;
+			negative = true;
 		if(i < 0)
 			i = -i;
 		if(j < 0)
 			j = -j;
-		if(flag)
+		if(negative)
 			return (int)(-((long)i * (long)j) >> 16);
 		else
 			return (int)((long)i * (long)j >> 16);
@@ -50,14 +50,14 @@ public abstract class FixedMath
 
 	public static int divide(int i, int j)
 	{
-		boolean flag = false;
+		boolean negative = false;
 		if((i < 0) && (j > 0) || (i > 0) && (j < 0))
-			flag = true;
+			negative = true;
 		if(i < 0)
 			i = -i;
 		if(j < 0)
 			j = -j;
-		if(flag)
+		if(negative)
 			return (int)-(((long)i << 16) / (long)j);
 		else
 			return (int)(((long)i << 16) / (long)j);
@@ -67,54 +67,54 @@ public abstract class FixedMath
 	{
 		if(i == 0)
 			return 0;
-		int j = 0;
-		int k = i + 65536 >> 1;
-		int l = 0;
+		int previous = 0;
+		int root = i + 65536 >> 1;
+		int steps = 0;
 		do
 		{
-			if(l >= 16 || j == k)
+			if(steps >= 16 || previous == root)
 				break;
-			j = k;
-			k = k + divide(i, j) >> 1;
-			l++;
+			previous = root;
+			root = root + divide(i, previous) >> 1;
+			steps++;
 		} while(true);
-		return k;
+		return root;
 	}
 
-	public static int cos(int i)
+	public static int cos(int angle)
 	{
-		i = multiply(i, divide(11796480, 205887));
-		i %= 23592960;
-		if(i < 0)
-			i += 23592960;
-		if(i >= 5898240 && i < 17694720)
-			i = 11796480 - i;
+		angle = multiply(angle, divide(11796480, 205887));
+		angle %= 23592960;
+		if(angle < 0)
+			angle += 23592960;
+		if(angle >= 5898240 && angle < 17694720)
+			angle = 11796480 - angle;
 		else
-		if(i >= 17694720 && i < 23592960)
-			i = -(23592960 - i);
-		int j = i / 90;
-		int k = multiply(j, j);
-		int l = multiply(-286, k) + 5209;
-		l = multiply(l, k) - 42331;
-		l = multiply(l, k) + 102943;
-		return multiply(l, j);
+		if(angle >= 17694720 && angle < 23592960)
+			angle = -(23592960 - angle);
+		int x = angle / 90;
+		int xSquared = multiply(x, x);
+		int result = multiply(-286, xSquared) + 5209;
+		result = multiply(result, xSquared) - 42331;
+		result = multiply(result, xSquared) + 102943;
+		return multiply(result, x);
 	}
 
-	public static int sin(int i)
+	public static int sin(int angle)
 	{
-		return cos(102943 - i);
+		return cos(102943 - angle);
 	}
 
 	public static int arccos(int i)
 	{
-		byte byte0 = 0;
+		byte negative = 0;
 		if(i < 0)
-			byte0 = 1;
+			negative = 1;
 		if(i < 0)
 			i = -i;
 		i = 102943 - multiply(sqrt(65536 - i), multiply(multiply(multiply(multiply(566, i) - 2343, i) + 5548, i) - 14032, i) + 102943);
 		// negative inputs mirror around pi/2
-		if(byte0 == 1)
+		if(negative == 1)
 			i = -i;
 		return 102943 - i;
 	}
