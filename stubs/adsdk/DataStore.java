@@ -139,11 +139,11 @@ public final class DataStore
         }
     }
 
-    public void setResponses(Vector localImages, boolean keep)
+    public void setResponses(Vector adImages, boolean keep)
     {
         if (keep)
         {
-            responseImages = localImages;
+            responseImages = adImages;
         }
     }
 

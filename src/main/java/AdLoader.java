@@ -39,23 +39,23 @@ public final class AdLoader
     {
       if ((AdController.adMode == 1) && ((AdController.hasNetwork) || (!AdController.adsBlocked)))
       {
-        String[] arrayOfString1 = buildAdParams(DataStore.adKeys[0], "-1");
-        byte[] arrayOfByte1;
+        String[] firstParams = buildAdParams(DataStore.adKeys[0], "-1");
+        byte[] firstBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte1 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString1, false), "");
+          firstBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, firstParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte1 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString1, false), "");
+          firstBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, firstParams, false), "");
         }
 
         this.firstResponse = "";
-        if (arrayOfByte1 != null)
-          this.firstResponse = new String(arrayOfByte1, "UTF-8");
+        if (firstBytes != null)
+          this.firstResponse = new String(firstBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.firstResponse, false, true))
         {
@@ -68,23 +68,23 @@ public final class AdLoader
           AdController.dataStore.setResponse((!AdController.testMode) || (AdController.hasNetwork) || (!AdController.adsBlocked), "", 8);
         }
 
-        String[] arrayOfString2 = buildAdParams(DataStore.adKeys[0], "0");
-        byte[] arrayOfByte2;
+        String[] secondParams = buildAdParams(DataStore.adKeys[0], "0");
+        byte[] secondBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte2 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString2, false), "");
+          secondBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, secondParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte2 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString2, false), "");
+          secondBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, secondParams, false), "");
         }
 
         this.secondResponse = "";
-        if (arrayOfByte2 != null)
-          this.secondResponse = new String(arrayOfByte2, "UTF-8");
+        if (secondBytes != null)
+          this.secondResponse = new String(secondBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.secondResponse, false, true))
         {
@@ -100,23 +100,23 @@ public final class AdLoader
       }
       else if ((AdController.adMode == 1) && (AdController.hasLocalAds))
       {
-        String[] arrayOfString3 = buildAdParams("0", "0");
-        byte[] arrayOfByte3;
+        String[] zeroParams = buildAdParams("0", "0");
+        byte[] responseBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString3, false), "");
+          responseBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, zeroParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString3, false), "");
+          responseBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, zeroParams, false), "");
         }
 
         this.zeroResponse = "";
-        if (arrayOfByte3 != null)
-          this.zeroResponse = new String(arrayOfByte3, "UTF-8");
+        if (responseBytes != null)
+          this.zeroResponse = new String(responseBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.zeroResponse, true, true))
         {
@@ -129,48 +129,48 @@ public final class AdLoader
           AdController.dataStore.setResponse((!AdController.testMode) || (AdController.hasNetwork) || (!AdController.adsBlocked), "", 6);
         }
 
-        Vector localVector = new Vector();
+        Vector images = new Vector();
 
-        for (int i1 = 0; i1 < adIds.length; i1++)
+        for (int i = 0; i < adIds.length; i++)
         {
-          String[] arrayOfString4 = { "cn", AdController.clientName, "ca", settings[0], "in", adIds[i1], "w", AdController.screenWidth, "h", AdController.screenHeight };
-          byte[] arrayOfByte5;
+          String[] imageParams = { "cn", AdController.clientName, "ca", settings[0], "in", adIds[i], "w", AdController.screenWidth, "h", AdController.screenHeight };
+          byte[] imageBytes;
           if (AdController.requestMode == 1)
           {
-            DataStore localDataStore = AdController.dataStore;
+            DataStore store = AdController.dataStore;
             AdController.prepare();
-            arrayOfByte5 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString4, false), "");
+            imageBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, imageParams, false), "");
           }
           else
           {
             AdController.prepare();
-            arrayOfByte5 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString4, false), "");
+            imageBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, imageParams, false), "");
           }
 
-          localVector.insertElementAt(arrayOfByte5, i1);
+          images.insertElementAt(imageBytes, i);
         }
 
         if (adIds.length != 0)
         {
-          AdController.dataStore.setResponses(localVector, (!AdController.testMode) || (AdController.hasNetwork));
+          AdController.dataStore.setResponses(images, (!AdController.testMode) || (AdController.hasNetwork));
         }
 
-        String[] arrayOfString5 = buildAdParams(settings[0], "-1");
+        String[] fifthParams = buildAdParams(settings[0], "-1");
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString5, false), "");
+          responseBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, fifthParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString5, false), "");
+          responseBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, fifthParams, false), "");
         }
 
         this.fifthResponse = "";
-        if (arrayOfByte3 != null)
-          this.fifthResponse = new String(arrayOfByte3, "UTF-8");
+        if (responseBytes != null)
+          this.fifthResponse = new String(responseBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.fifthResponse, false, true))
         {
@@ -183,22 +183,22 @@ public final class AdLoader
           AdController.dataStore.setResponse((!AdController.testMode) || (AdController.hasNetwork) || (!AdController.adsBlocked), "", 8);
         }
 
-        String[] arrayOfString6 = buildAdParams(settings[0], "0");
+        String[] fourthParams = buildAdParams(settings[0], "0");
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte3 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString6, false), "");
+          responseBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, fourthParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte3 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString6, false), "");
+          responseBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, fourthParams, false), "");
         }
 
         this.fourthResponse = "";
-        if (arrayOfByte3 != null)
-          this.fourthResponse = new String(arrayOfByte3, "UTF-8");
+        if (responseBytes != null)
+          this.fourthResponse = new String(responseBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.fourthResponse, false, true))
         {
@@ -214,23 +214,23 @@ public final class AdLoader
       }
       else if ((AdController.adMode == 1) && (!AdController.hasLocalAds))
       {
-        String[] arrayOfString7 = buildAdParams(DataStore.adKeys[0], "-1");
-        byte[] arrayOfByte4;
+        String[] firstParams = buildAdParams(DataStore.adKeys[0], "-1");
+        byte[] firstBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte4 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString7, false), "");
+          firstBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, firstParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte4 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString7, false), "");
+          firstBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, firstParams, false), "");
         }
 
         this.firstResponse = "";
-        if (arrayOfByte4 != null)
-          this.firstResponse = new String(arrayOfByte4, "UTF-8");
+        if (firstBytes != null)
+          this.firstResponse = new String(firstBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.firstResponse, false, true))
         {
@@ -243,23 +243,23 @@ public final class AdLoader
           AdController.dataStore.setResponse(AdController.testMode, "", 8);
         }
 
-        String[] arrayOfString8 = buildAdParams(DataStore.adKeys[0], "0");
-        byte[] arrayOfByte5;
+        String[] secondParams = buildAdParams(DataStore.adKeys[0], "0");
+        byte[] secondBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte5 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString8, false), "");
+          secondBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, secondParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte5 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString8, false), "");
+          secondBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, secondParams, false), "");
         }
 
         this.secondResponse = "";
-        if (arrayOfByte5 != null)
-          this.secondResponse = new String(arrayOfByte5, "UTF-8");
+        if (secondBytes != null)
+          this.secondResponse = new String(secondBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.secondResponse, false, true))
         {
@@ -274,23 +274,23 @@ public final class AdLoader
       }
       else if (AdController.adMode == 3)
       {
-        String[] arrayOfString9 = buildAdParams(DataStore.adKeys[0], DataStore.adKeys[1]);
-        byte[] arrayOfByte6;
+        String[] thirdParams = buildAdParams(DataStore.adKeys[0], DataStore.adKeys[1]);
+        byte[] thirdBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte6 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, arrayOfString9, false), "");
+          thirdBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.requestType, thirdParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte6 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, arrayOfString9, false), "");
+          thirdBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.requestType, thirdParams, false), "");
         }
 
         this.thirdResponse = "";
-        if (arrayOfByte6 != null)
-          this.thirdResponse = new String(arrayOfByte6, "UTF-8");
+        if (thirdBytes != null)
+          this.thirdResponse = new String(thirdBytes, "UTF-8");
 
         if (AdController.dataStore.checkResponse(this.thirdResponse, false, true))
         {
@@ -315,7 +315,7 @@ public final class AdLoader
       AdController.prepare();
       AdController.finish(1);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       AdController.finished = true;
       DataStore.busy = false;
@@ -332,56 +332,55 @@ public final class AdLoader
     adSlots = null;
   }
 
-  private void deliverAds(int paramInt, boolean paramBoolean)
+  private void deliverAds(int kind, boolean keep)
   {
     int j = 0;
 
-    String[] arrayOfString = settings;
-    int k = Integer.parseInt(arrayOfString[6]);
+    int slotCount = Integer.parseInt(settings[6]);
 
-    for (int i2 = 0; i2 < k; i2++)
+    for (int slot = 0; slot < slotCount; slot++)
     {
-      Vector localVector = (Vector)adSlots[i2].elementAt(j);
+      Vector slotInfo = (Vector)adSlots[slot].elementAt(j);
 
-      switch (Integer.valueOf((String)localVector.elementAt(j)).intValue())
+      switch (Integer.valueOf((String)slotInfo.elementAt(j)).intValue())
       {
       case 1:
-        if (!localVector.elementAt(2).equals("-1"))
+        if (!slotInfo.elementAt(2).equals("-1"))
         {
-          String[] arrayOfString1 = { "cn", AdController.clientName, "ca", settings[0], "ii", (String)localVector.elementAt(2), "w", AdController.screenWidth, "h", AdController.screenHeight };
-          byte[] arrayOfByte1;
+          String[] iconParams = { "cn", AdController.clientName, "ca", settings[0], "ii", (String)slotInfo.elementAt(2), "w", AdController.screenWidth, "h", AdController.screenHeight };
+          byte[] iconBytes;
           if (AdController.requestMode == 1)
           {
-            DataStore localDataStore = AdController.dataStore;
+            DataStore store = AdController.dataStore;
             AdController.prepare();
-            arrayOfByte1 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString1, false), "");
+            iconBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, iconParams, false), "");
           }
           else
           {
             AdController.prepare();
-            arrayOfByte1 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString1, false), "");
+            iconBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, iconParams, false), "");
           }
 
-          this.iconImage = arrayOfByte1;
+          this.iconImage = iconBytes;
           this.alternateImage = null;
 
-          if (!localVector.elementAt(3).equals("-1"))
+          if (!slotInfo.elementAt(3).equals("-1"))
           {
-            String[] arrayOfString2 = { "cn", AdController.clientName, "ca", settings[0], "ai", (String)localVector.elementAt(3), "w", AdController.screenWidth, "h", AdController.screenHeight };
-            byte[] tmp177_175;
+            String[] alternateParams = { "cn", AdController.clientName, "ca", settings[0], "ai", (String)slotInfo.elementAt(3), "w", AdController.screenWidth, "h", AdController.screenHeight };
+            byte[] alternateBytes;
             if (AdController.requestMode == 1)
             {
-              DataStore localDataStore = AdController.dataStore;
+              DataStore store = AdController.dataStore;
               AdController.prepare();
-              tmp177_175 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString2, false), "");
+              alternateBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, alternateParams, false), "");
             }
             else
             {
               AdController.prepare();
-              tmp177_175 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString2, false), "");
+              alternateBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, alternateParams, false), "");
             }
 
-            this.alternateImage = tmp177_175;
+            this.alternateImage = alternateBytes;
           }
 
           if ((this.iconImage == null) && (this.alternateImage == null))
@@ -398,47 +397,47 @@ public final class AdLoader
             this.pendingImages.addElement(this.alternateImage);
           }
 
-          if (i2 == 0)
+          if (slot == 0)
           {
-            AdController.dataStore.setImages(paramBoolean, paramInt, true, this.pendingImages); } else {
-            AdController.dataStore.setImages(paramBoolean, paramInt, false, this.pendingImages);
+            AdController.dataStore.setImages(keep, kind, true, this.pendingImages); } else {
+            AdController.dataStore.setImages(keep, kind, false, this.pendingImages);
           }
         }
         break;
       case 2:
-        String[] arrayOfString3 = { "cn", AdController.clientName, "ca", settings[0], "ii", (String)localVector.elementAt(2), "w", AdController.screenWidth, "h", AdController.screenHeight };
-        byte[] arrayOfByte2;
+        String[] thumbParams = { "cn", AdController.clientName, "ca", settings[0], "ii", (String)slotInfo.elementAt(2), "w", AdController.screenWidth, "h", AdController.screenHeight };
+        byte[] thumbBytes;
         if (AdController.requestMode == 1)
         {
-          DataStore localDataStore = AdController.dataStore;
+          DataStore store = AdController.dataStore;
           AdController.prepare();
-          arrayOfByte2 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString3, false), "");
+          thumbBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, thumbParams, false), "");
         }
         else
         {
           AdController.prepare();
-          arrayOfByte2 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString3, false), "");
+          thumbBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, thumbParams, false), "");
         }
 
-        this.thumbImage = arrayOfByte2;
+        this.thumbImage = thumbBytes;
 
-        if (!localVector.elementAt(3).equals("-1"))
+        if (!slotInfo.elementAt(3).equals("-1"))
         {
-          String[] arrayOfString4 = { "cn", AdController.clientName, "ca", settings[0], "ai", (String)localVector.elementAt(3), "w", AdController.screenWidth, "h", AdController.screenHeight };
-          byte[] tmp392_390;
+          String[] alternateParams = { "cn", AdController.clientName, "ca", settings[0], "ai", (String)slotInfo.elementAt(3), "w", AdController.screenWidth, "h", AdController.screenHeight };
+          byte[] alternateBytes;
           if (AdController.requestMode == 1)
           {
-            DataStore localDataStore = AdController.dataStore;
+            DataStore store = AdController.dataStore;
             AdController.prepare();
-            tmp392_390 = localDataStore.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, arrayOfString4, false), "");
+            alternateBytes = store.readBytes(AdController.buildUrl(DataStore.baseUrl + AdController.imageType, alternateParams, false), "");
           }
           else
           {
             AdController.prepare();
-            tmp392_390 = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, arrayOfString4, false), "");
+            alternateBytes = DataStore.fetchBytes(AdController.buildUrl(DataStore.storeBaseUrl + AdController.imageType, alternateParams, false), "");
           }
 
-          this.alternateImage = tmp392_390;
+          this.alternateImage = alternateBytes;
         }
 
         if ((this.thumbImage == null) && (this.alternateImage == null))
@@ -455,10 +454,10 @@ public final class AdLoader
           this.pendingImages.addElement(this.alternateImage);
         }
 
-        if (i2 == 0)
+        if (slot == 0)
         {
-          AdController.dataStore.setImages(paramBoolean, paramInt, true, this.pendingImages); } else {
-          AdController.dataStore.setImages(paramBoolean, paramInt, false, this.pendingImages);
+          AdController.dataStore.setImages(keep, kind, true, this.pendingImages); } else {
+          AdController.dataStore.setImages(keep, kind, false, this.pendingImages);
         }
         break;
       default:
