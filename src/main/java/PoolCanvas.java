@@ -631,8 +631,8 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
 
     public final void sendTurn() {
         if (!this.connection.ready) {
-            this.currentPlayer = this.connection.memberTotal;
-            if (this.connection.mode == 1) {
+            this.currentPlayer = this.connection.turnPlayer;
+            if (this.connection.turnFoul == 1) {
                 if (this.currentPlayer == this.myId) {
                     this.mode = 1;
                     this.players[this.currentPlayer][2] = 2;
@@ -646,7 +646,7 @@ public final class PoolCanvas extends SoundCanvas implements Runnable {
                     this.players[this.currentPlayer == 0 ? 1 : 0][2] = 0;
                 } else {
                     this.mode = 1;
-                    this.players[this.currentPlayer][2] = this.connection.state;
+                    this.players[this.currentPlayer][2] = this.connection.turnShots;
                     this.players[this.myId][2] = 0;
                 }
             }

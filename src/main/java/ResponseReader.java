@@ -42,7 +42,7 @@ final class ResponseReader extends Thread {
 
                     if (client.waitingForResponse) {
                         client.listener.pcCanvas.myId = 0;
-                        client.listener.game.display.setCurrent(
+                        client.listener.midlet.display.setCurrent(
                                 client.listener.gameCanvas);
                         client.listener.pcCanvas.players =
                                 new int[][]{
@@ -61,7 +61,7 @@ final class ResponseReader extends Thread {
 
                         if (client.listener.pcCanvas.myId == 1) {
 
-                            client.listener.game.display.setCurrent(
+                            client.listener.midlet.display.setCurrent(
                                     client.listener.gameCanvas);
                             client.listener.pcCanvas.players =
                                     new int[][]{
@@ -92,19 +92,19 @@ final class ResponseReader extends Thread {
                     case 1:
                         client.ready = false;
 
-                        client.memberTotal = Integer.parseInt(msg.substring(0, msg.indexOf(",")));
+                        client.turnPlayer = Integer.parseInt(msg.substring(0, msg.indexOf(",")));
 
                         msg = msg.substring(msg.indexOf(",") + 1, msg.length());
-                        client.mode = Integer.parseInt(msg.substring(0, msg.indexOf(",")));
+                        client.turnFoul = Integer.parseInt(msg.substring(0, msg.indexOf(",")));
 
                         msg = msg.substring(msg.indexOf(",") + 1, msg.length());
-                        client.state = Integer.parseInt(msg);
+                        client.turnShots = Integer.parseInt(msg);
 
                         if (client.listener.pcCanvas.settled) {
                             client.listener.pcCanvas.sendTurn();
                         }
-                        System.out.println("isflag receive" + client.mode);
-                        System.out.println("chance receive" + client.state);
+                        System.out.println("isflag receive" + client.turnFoul);
+                        System.out.println("chance receive" + client.turnShots);
                         break;
 
                     case 2:

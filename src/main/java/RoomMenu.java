@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class RoomMenu extends List implements CommandListener
 {
-    Billiards game;
+    Billiards midlet;
     AdManager gameCanvas;
     PoolCanvas pcCanvas;
 
@@ -60,11 +60,11 @@ public final class RoomMenu extends List implements CommandListener
         super( "", List.IMPLICIT );
     }
 
-    public RoomMenu( Billiards game, AdManager gameCanvas, PoolCanvas pcCanvas )
+    public RoomMenu( Billiards midlet, AdManager gameCanvas, PoolCanvas pcCanvas )
     {
         super( "متعددة", List.IMPLICIT );
         append( "الرجاء الانتظار", null );
-        this.game = game;
+        this.midlet = midlet;
         this.gameCanvas = gameCanvas;
         this.pcCanvas = pcCanvas;
     }
@@ -96,7 +96,7 @@ public final class RoomMenu extends List implements CommandListener
         roomListView.addCommand(joinCommand);
         roomListView.addCommand(backCommand);
         roomListView.setCommandListener( this );
-        game.display.setCurrent( roomListView );
+        midlet.display.setCurrent( roomListView );
     } 
 
     final void showWaitForm()
@@ -105,7 +105,7 @@ public final class RoomMenu extends List implements CommandListener
         waitForm.append( labels[11+labelOffset] );
         waitForm.addCommand( cancelCommand );
         waitForm.setCommandListener( this );
-        game.display.setCurrent( waitForm );
+        midlet.display.setCurrent( waitForm );
     }
 
 
@@ -125,7 +125,7 @@ public final class RoomMenu extends List implements CommandListener
                             roomNameBox.addCommand( submitCommand );
                             roomNameBox.addCommand( backCommand );
                             roomNameBox.setCommandListener( this );
-                            game.display.setCurrent( roomNameBox );                            
+                            midlet.display.setCurrent( roomNameBox );                            
                             break;
                     }
                     // second index is join room
@@ -142,7 +142,7 @@ public final class RoomMenu extends List implements CommandListener
             else if( command == backCommand )
             {
                 pcCanvas.networkGame = false;
-                game.display.setCurrent( gameCanvas );
+                midlet.display.setCurrent( gameCanvas );
             }
             return;
         }
@@ -151,7 +151,7 @@ public final class RoomMenu extends List implements CommandListener
             if( command == cancelCommand )
             {
                 waitForm = null;
-                game.display.setCurrent( this );
+                midlet.display.setCurrent( this );
             }
         }
 
@@ -188,7 +188,7 @@ public final class RoomMenu extends List implements CommandListener
 	                String msg = MessageBuilder.startRequest(currentRoomId, 0);
 	                messenger.sendRequest( 5, msg );
 	
-			    game.display.setCurrent( gameCanvas );             
+			    midlet.display.setCurrent( gameCanvas );             
                         pcCanvas.players = new int[][] {                        
                            { 0,3, 0},
                            { (gameCanvas.roomState != 2 ? 1 : 0) ,3, 0 },
@@ -204,7 +204,7 @@ public final class RoomMenu extends List implements CommandListener
             
             else if(command == backCommand )
             {                
-                game.display.setCurrent( this );
+                midlet.display.setCurrent( this );
             }  
         }
         else if( d == roomListView )
@@ -223,7 +223,7 @@ public final class RoomMenu extends List implements CommandListener
             }           
             else if(command == backCommand)
             {
-                game.display.setCurrent( this );
+                midlet.display.setCurrent( this );
             }            
         }
         
@@ -238,7 +238,7 @@ public final class RoomMenu extends List implements CommandListener
             if( command == exitCommand )
             {
                 pcCanvas.returnToGame = true;
-                game.display.setCurrent( pcCanvas );
+                midlet.display.setCurrent( pcCanvas );
             }
         }        
     }

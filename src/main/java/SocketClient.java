@@ -20,17 +20,17 @@ public final class SocketClient
     boolean waitingForResponse;
     Thread worker;
     String roomResponse;
-    public int memberTotal;
-    public int mode;
-    public int state;
+    public int turnPlayer;
+    public int turnFoul;
+    public int turnShots;
     public boolean ready;
 
     public SocketClient()
     {
         waitingForResponse = false;
-        memberTotal = -1;
-        mode = -1;
-        state = -1;
+        turnPlayer = -1;
+        turnFoul = -1;
+        turnShots = -1;
         ready = true;
         worker = new ResponseReader(this);
     }
@@ -38,18 +38,18 @@ public final class SocketClient
     public SocketClient(RoomMenu listener)
     {
         waitingForResponse = false;
-        memberTotal = -1;
-        mode = -1;
-        state = -1;
+        turnPlayer = -1;
+        turnFoul = -1;
+        turnShots = -1;
         ready = true;
         worker = new ResponseReader(this);
         this.listener = listener;
         try
         {
             String url = "socket://game-server.example:5004";
-            if (listener.game.getAppProperty("GAME-SERVER") != null)
+            if (listener.midlet.getAppProperty("GAME-SERVER") != null)
             {
-                url = listener.game.getAppProperty("GAME-SERVER");
+                url = listener.midlet.getAppProperty("GAME-SERVER");
             }
             /*--------------------------------------
              Blackberry implementation
