@@ -82,11 +82,11 @@ public final class MessageBuilder {
 
     /**
      * create new room request message
-     * @param mem the number of members
-     * @param dispname the display name
+     * @param memberLimit the number of members
+     * @param displayName the display name
      * @return tag
      */
-    public static String newRoomRequest(String mem, String dispname) {
+    public static String newRoomRequest(String memberLimit, String displayName) {
         StringBuffer tag = new StringBuffer();
 
 
@@ -95,10 +95,10 @@ public final class MessageBuilder {
         tag.append("NEWROOM");
         tag.append(commandCloseTag);
         tag.append(displayNameOpenTag);
-        tag.append(escape(dispname));
+        tag.append(escape(displayName));
         tag.append(displayNameCloseTag);
         tag.append(memberLimitOpenTag);
-        tag.append(mem);
+        tag.append(memberLimit);
         tag.append(memberLimitCloseTag);
         tag.append(gameIdOpenTag);
         tag.append(defaultGameId);
@@ -154,10 +154,10 @@ public final class MessageBuilder {
 
     /**
      * create get room member request
-     * @param memberId the id sent inside the room tag
+     * @param roomId the id sent inside the room tag
      * @return memberRequest
      */
-    public static String membersRequest(String memberId) {
+    public static String membersRequest(String roomId) {
         StringBuffer membersRequest = new StringBuffer();
 
         membersRequest.append(chatOpenTag);
@@ -165,7 +165,7 @@ public final class MessageBuilder {
         membersRequest.append("MEMBERS");
         membersRequest.append(commandCloseTag);
         membersRequest.append(roomOpenTag);
-        membersRequest.append(memberId);
+        membersRequest.append(roomId);
         membersRequest.append(roomCloseTag);
         membersRequest.append(chatCloseTag);
 
@@ -270,11 +270,11 @@ public final class MessageBuilder {
 
     /**
      * create start request message
-     * @param msg the value sent inside the room tag
+     * @param roomId the value sent inside the room tag
      * @param memberId unused; 0 is always sent
      * @return start
      */
-    public static String startRequest(String msg, int memberId) {
+    public static String startRequest(String roomId, int memberId) {
         StringBuffer start = new StringBuffer();
 
         start.append(chatOpenTag);
@@ -282,7 +282,7 @@ public final class MessageBuilder {
         start.append("START");
         start.append(commandCloseTag);
         start.append(roomOpenTag);
-        start.append(msg);
+        start.append(roomId);
         start.append(roomCloseTag);
         start.append(memberIdOpenTag);
         start.append(0);

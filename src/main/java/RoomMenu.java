@@ -173,8 +173,8 @@ public final class RoomMenu extends List implements CommandListener
             {
                 System.out.println( "Rooom  Start  : "+currentRoomId);
                 
-                String  startCommand = MessageBuilder.membersRequest(currentRoomId);
-			    messenger.sendRequest( 6, startCommand );
+                String  membersRequest = MessageBuilder.membersRequest(currentRoomId);
+			    messenger.sendRequest( 6, membersRequest );
                 
                 System.out.println("MemberCount =========== " +memberCount);
                
@@ -214,8 +214,8 @@ public final class RoomMenu extends List implements CommandListener
             {  
                 currentRoomId = roomIds[roomListView.getSelectedIndex()];
                 System.out.println( "*********** Joining room ********* "+currentRoomId);
-                String  joinCommand = MessageBuilder.joinRequest(currentRoomId);
-                messenger.sendRequest( 3, joinCommand );
+                String  joinRequest = MessageBuilder.joinRequest(currentRoomId);
+                messenger.sendRequest( 3, joinRequest );
                 
                 System.out.println( "pcCanvas.MyID Before : "+pcCanvas.myId);
             	pcCanvas.myId = 1;

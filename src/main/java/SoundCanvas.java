@@ -32,24 +32,24 @@ public abstract class SoundCanvas extends GameCanvas
 		commandListener = commandlistener;
 	}
 
-	public static void setSoundEnabled(boolean flag)
+	public static void setSoundEnabled(boolean enabled)
 	{
-		soundEnabled = flag;
+		soundEnabled = enabled;
 	}
 
-	public static synchronized int randomInt(int i)
+	public static synchronized int randomInt(int bound)
 	{
-		int j = random.nextInt();
-		if(j < 0)
-			j = -(j + 1);
-		return j % i;
+		int value = random.nextInt();
+		if(value < 0)
+			value = -(value + 1);
+		return value % bound;
 	}
 
-	public final void playSound(int i, int j)
+	public final void playSound(int sound, int j)
 	{
 		try
 		{
-			switch(i)
+			switch(sound)
 			{
 			case 1:
 				try
@@ -183,9 +183,9 @@ public abstract class SoundCanvas extends GameCanvas
 		}
 	}
 
-	public static Font createFont(int i)
+	public static Font createFont(int fontId)
 	{
-		return Font.getFont(i & 0x60, i & 7, i & 0x18);
+		return Font.getFont(fontId & 0x60, fontId & 7, fontId & 0x18);
 	}
 
 	public String labels[];
