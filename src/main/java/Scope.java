@@ -5,16 +5,16 @@ public final class Scope {
   private String value;
   private Scope parent;
 
-  public Scope(Scope item, String lexema, String token) {
-    parent = item;
-    key = lexema;
-    value = token;
+  public Scope(Scope parent, String key, String value) {
+    this.parent = parent;
+    this.key = key;
+    this.value = value;
   }
 
-  public final String lookup(String lexema) {
+  public final String lookup(String key) {
     Scope current = this;
     do {
-      if (lexema.equals(current.key)) return current.value;
+      if (key.equals(current.key)) return current.value;
     } while ((current = current.parent) != null);
     return null;
   }
